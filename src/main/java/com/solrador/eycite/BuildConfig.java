@@ -1,0 +1,5 @@
+package com.solrador.eycite;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
