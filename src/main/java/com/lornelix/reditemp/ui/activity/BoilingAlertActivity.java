@@ -64,7 +64,7 @@ public class BoilingAlertActivity extends AppBaseActivity {
 		
 		mMediaPlayManager = MediaPlayerManager.getInstances(this);
 
-		setContentView(com.ant.liao.R.string.hello);
+		setContentView(R.layout.activity_boiling);
         
         mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         

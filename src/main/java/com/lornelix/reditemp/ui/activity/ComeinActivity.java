@@ -23,7 +23,7 @@ public class ComeinActivity extends AppBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.ant.liao.R.string.app_name);
+		setContentView(R.layout.activity_comein);
 		// Defaults to false when the extra is absent.
 		mIsViaDirect = getIntent().getBooleanExtra("is_via_direct", mIsViaDirect);
 		initViews();

@@ -399,7 +399,7 @@ public class MainActivity extends AppBaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				StoveUiItem uiItem = mUiList.get(position);
 				if (uiItem != null) {
-					StoveBean bean = uiItem.getStoveBean();
+					showSetTempDialog(uiItem, uiItem.getTempValue());
 				}
 			}
 		});

@@ -454,7 +454,7 @@ public class MainViaDirectActivity extends AppBaseActivity implements OnClickLis
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				StoveUiItem uiItem = mUiList.get(position);
 				if (uiItem != null){
-					StoveBean stoveBean = uiItem.getStoveBean();
+					showSetTempDialog(uiItem, uiItem.getTempValue());
 				}
 			}
 		});

@@ -58,7 +58,9 @@ public class VersionActivity extends AppBaseActivity implements View.OnClickList
 		case R.id.text_view_back:
 			this.finish();
 			break;
-
+		case R.id.updates_layout:
+			startAppVersionCheck();
+			break;
 		}
 	}
 
