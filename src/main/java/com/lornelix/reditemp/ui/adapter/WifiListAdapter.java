@@ -19,10 +19,17 @@ import java.util.ArrayList;
 public class WifiListAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private ArrayList<ScanResult> mList;
+	private int mLayoutId;
 
 	public WifiListAdapter(Context context, ArrayList<ScanResult> list) {
+		this(context, list, R.layout.wifi_list_item);
+	}
+
+	/** Rows from the given layout; a layout without image_view_wifi shows the SSID only. */
+	protected WifiListAdapter(Context context, ArrayList<ScanResult> list, int layoutId) {
 		mInflater = LayoutInflater.from(context);
 		mList = list;
+		mLayoutId = layoutId;
 	}
 
 	@Override
@@ -43,12 +50,15 @@ public class WifiListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.wifi_list_item, parent, false);
+			convertView = mInflater.inflate(mLayoutId, parent, false);
 		}
 		ScanResult result = mList.get(position);
 		TextView nameTV = (TextView) convertView.findViewById(R.id.name_text_view);
 		ImageView wifiIV = (ImageView) convertView.findViewById(R.id.image_view_wifi);
 		nameTV.setText(result.SSID);
+		if (wifiIV == null) {
+			return convertView;
+		}
 		// Above -50 dBm shows 3 bars, -50 to -70 shows 2, -70 to -90 shows 1, weaker shows 0.
 		int icon;
 		if (result.level > -50) {
