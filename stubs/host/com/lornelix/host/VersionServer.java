@@ -24,7 +24,7 @@ import javax.net.ssl.SSLContext;
 
 public class VersionServer {
 	private final HttpsServer mServer;
-	private volatile String mVersionJson;
+	private volatile Map<String, String> mVersion;
 
 	public VersionServer() throws Exception {
 		char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
@@ -39,11 +39,14 @@ public class VersionServer {
 		mServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		mServer.setHttpsConfigurator(new HttpsConfigurator(context));
 		mServer.createContext("/apps/latest/", exchange -> {
-			String json = mVersionJson;
-			if (json == null) {
+			Map<String, String> version = mVersion;
+			if (version == null) {
 				exchange.sendResponseHeaders(404, -1);
 			} else {
-				byte[] body = json.getBytes(StandardCharsets.UTF_8);
+				Map<String, String> json = new LinkedHashMap<>(version);
+				// the app is known here only by the id in the path, so that is the name reported
+				json.put("name", exchange.getRequestURI().getPath().substring("/apps/latest/".length()));
+				byte[] body = new Gson().toJson(json).getBytes(StandardCharsets.UTF_8);
 				exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
 				exchange.sendResponseHeaders(200, body.length);
 				try (OutputStream out = exchange.getResponseBody()) {
@@ -57,13 +60,12 @@ public class VersionServer {
 
 	/** The version offered from now on: versionCode, version name, changelog and download address. */
 	public void setVersion(int code, String versionShort, String changelog, String installUrl) {
-		Map<String, String> json = new LinkedHashMap<>();
-		json.put("name", "Eycite");
-		json.put("version", String.valueOf(code));
-		json.put("changelog", changelog);
-		json.put("versionShort", versionShort);
-		json.put("install_url", installUrl);
-		mVersionJson = new Gson().toJson(json);
+		Map<String, String> version = new LinkedHashMap<>();
+		version.put("version", String.valueOf(code));
+		version.put("changelog", changelog);
+		version.put("versionShort", versionShort);
+		version.put("install_url", installUrl);
+		mVersion = version;
 	}
 
 	public void close() {
