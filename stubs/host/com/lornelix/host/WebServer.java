@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.LongSupplier;
 
 public class WebServer {
 	public static final String BASE = "/ehub/rest/v1/";
@@ -35,6 +36,8 @@ public class WebServer {
 	private final Map<String, List<JsonObject>> mFrames = new HashMap<>();
 	/** eHub id -> last battery percent it reported, as one byte in hex */
 	private final Map<String, String> mBattery = new HashMap<>();
+	/** Stamps each upload's arrival; a test may set one that runs behind. */
+	private volatile LongSupplier mClock = System::currentTimeMillis;
 
 	/** Starts serving on 127.0.0.1 at the given port, or a free one for 0. */
 	public WebServer(int port) throws IOException {
@@ -50,6 +53,10 @@ public class WebServer {
 	/** The value for UrlFactory.PREFIX. */
 	public String getPrefix() {
 		return "http://127.0.0.1:" + getPort() + BASE;
+	}
+
+	public void setClock(LongSupplier clock) {
+		mClock = clock;
 	}
 
 	public void close() {
@@ -92,7 +99,7 @@ public class WebServer {
 			JsonObject rec = new JsonObject();
 			rec.addProperty("deviceid", id);
 			rec.addProperty("devicedata", hex);
-			rec.addProperty("timestamp", System.currentTimeMillis());
+			rec.addProperty("timestamp", mClock.getAsLong());
 			rec.addProperty("eHubBatt", mBattery.get(id));
 			mFrames.computeIfAbsent(id, k -> new ArrayList<>()).add(rec);
 		} else {
