@@ -8,11 +8,13 @@ package com.lornelix.host;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Type;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +29,7 @@ public class WebServer {
 	public static final String BASE = "/ehub/rest/v1/";
 	/** The command byte of the eHub info frame, whose first payload byte is the eHub battery percent. */
 	private static final int EHUB_INFO_CMD = 0x87;
+	private static final Type FIELDS = new TypeToken<Map<String, String>>() {}.getType();
 
 	private final HttpServer mServer;
 	private final Gson mGson = new Gson();
@@ -90,9 +93,10 @@ public class WebServer {
 			reply.addProperty("retCode", "0");
 			reply.add("resList", mGson.toJsonTree(list.subList(Math.max(0, list.size() - count), list.size())));
 		} else if (method.equals("PUT") && path.startsWith("/RtesSvr/api/Values/")) {
-			JsonObject data = mGson.fromJson(body, JsonObject.class);
-			String id = data.get("_sEHubId").getAsString();
-			String hex = data.get("_sRawDat").getAsString();
+			// the eHub sends the HttpData JSON; the same fields as a form are read too
+			Map<String, String> data = body.startsWith("{") ? mGson.fromJson(body, FIELDS) : parse(body);
+			String id = data.get("_sEHubId");
+			String hex = data.get("_sRawDat");
 			if (hex.length() > 15 && Integer.parseInt(hex.substring(8, 10), 16) == EHUB_INFO_CMD) {
 				mBattery.put(id, hex.substring(14, 16));
 			}

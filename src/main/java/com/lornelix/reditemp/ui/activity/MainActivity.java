@@ -326,7 +326,7 @@ public class MainActivity extends AppBaseActivity {
 					// Every 800 ms the loop runs on the UI thread to expire items, step each
 					// item's icon animation, and redraw the list. Both lists are touched only on
 					// the UI thread.
-					while (true) {
+					while (!isDestroyed()) {
 						Thread.sleep(800);
 						
 						MainActivity.this.runOnUiThread(new Runnable() {

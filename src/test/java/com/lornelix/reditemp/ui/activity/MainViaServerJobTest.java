@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** MainActivity reading the stoves through the web server stand-in, fed by eHub uploads. */
@@ -99,7 +100,8 @@ public class MainViaServerJobTest {
 		upload(mServer.getPort(), EHUB, 0x87, (byte) 57, (byte) 0, (byte) '1', (byte) 'V', (byte) '2');
 		temp(1, 25);
 		temp(2, 60);
-		Activity act = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> ctrl = Robolectric.buildActivity(MainActivity.class).setup();
+		Activity act = ctrl.get();
 		ListView lv = act.findViewById(R.id.data_list_view);
 		assertTrue(Phone.idleUntil(() -> lv.getAdapter().getCount() == 2, 5000));
 		assertEquals("25.00 °C", row(lv, 0));
@@ -127,5 +129,6 @@ public class MainViaServerJobTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("70.00 °C", text(dialog, R.id.curr_temp_text_view));
 		assertEquals("58.00", text(dialog, R.id.custom_temp_edit_text));
+		ctrl.pause().stop().destroy();
 	}
 }
