@@ -225,8 +225,9 @@ public class BoilingAlertActivity extends AppBaseActivity {
 									mDeviceNumList.remove(tmp);
 								}
 							}
+							// The panel closes once no stove it alerts for is left.
 							if (mDeviceNumList.size() <= 0) {
-							} else {
+								finish();
 							}
 						}
 					}
