@@ -81,9 +81,9 @@ public class MainViaDirectJobTest {
 	public void batteryFramesSetStoveIconsAndEhubInfoSetsPowerIcon() {
 		mDevice.setStove(1, 25);
 		mDevice.setStove(2, 25);
-		mDevice.setBatteryVoltage(1, 2.9);
+		mDevice.setBatteryVoltage(1, 3.0);
 		mDevice.setBatteryVoltage(2, 2.5);
-		mDevice.setBatteryVoltage(3, 2.9);
+		mDevice.setBatteryVoltage(3, 3.0);
 		mDevice.setBatteryPercent(35);
 		start();
 		assertTrue(Phone.idleUntil(() -> icon(row("1")) == R.drawable.battery_100 && icon(row("2")) == R.drawable.battery_50, 10000));
