@@ -8,6 +8,7 @@ package com.lornelix.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -42,7 +43,7 @@ public class Phone {
 		connectTo(context, HOME_SSID);
 	}
 
-	/** Reports the phone as connected over Wi-Fi to the given network. */
+	/** Reports the phone as connected over Wi-Fi to the given network and broadcasts the change, as the platform does. */
 	public static void connectTo(Context context, String ssid) {
 		WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = ShadowWifiInfo.newInstance();
@@ -55,8 +56,11 @@ public class Phone {
 		shadowOf(wm).setConnectionInfo(info);
 		ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(network);
+		context.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
 	}
 
 	/** Runs the main looper (and its clock, in small steps) until the condition holds or the wall time runs out. */

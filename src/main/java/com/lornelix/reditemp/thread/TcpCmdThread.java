@@ -9,6 +9,7 @@ import com.lornelix.android.util.DataUtil;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.net.UnknownHostException;
@@ -38,7 +39,7 @@ public class TcpCmdThread extends Thread {
 		int num = 0;
 		char cmd[] = new char[mCmdByte.length];
 		for (int i = 0; i < mCmdByte.length; i++) {
-			cmd[i] = (char) mCmdByte[i];
+			cmd[i] = (char) (mCmdByte[i] & 0xff);
 		}
 		String tmpStr = DataUtil.bytesToHexString(mCmdByte);
 		Log.d(TAG, "Send CMD:[" + tmpStr + "]" + " to IP" + mIpStr);
@@ -49,9 +50,9 @@ public class TcpCmdThread extends Thread {
 			tmpSocket.setSoTimeout(60000);
 
 			BufferedReader in = new BufferedReader(new InputStreamReader(
-					tmpSocket.getInputStream()));
+					tmpSocket.getInputStream(), "ISO-8859-1"));
 
-			PrintWriter out = new PrintWriter(tmpSocket.getOutputStream());
+			PrintWriter out = new PrintWriter(new OutputStreamWriter(tmpSocket.getOutputStream(), "ISO-8859-1"));
 			out.print(cmd);
 			out.flush();
 			num = in.read(buffer);
