@@ -62,7 +62,9 @@ public class MainViaDirectJobTest {
 
 	@After
 	public void tearDown() throws Exception {
-		mCtrl.pause().stop().destroy();
+		if (mCtrl != null) {
+			mCtrl.pause().stop().destroy();
+		}
 		mDevice.stop();
 	}
 
