@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.function.LongSupplier;
 
 public class WebServer {
-	public static final String BASE = "/ehub/rest/v1/";
+	private static final String BASE = "/ehub/rest/v1/";
 	/** The command byte of the eHub info frame, whose first payload byte is the eHub battery percent. */
 	private static final int EHUB_INFO_CMD = 0x87;
 	private static final Type FIELDS = new TypeToken<Map<String, String>>() {}.getType();
