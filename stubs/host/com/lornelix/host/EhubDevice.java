@@ -262,6 +262,8 @@ public class EhubDevice {
 				}
 				upload(frame);
 			}
+			// its own info frame (battery percent) goes up with each round too
+			upload(answer((byte) 0x07, null));
 			try {
 				Thread.sleep(period);
 			} catch (InterruptedException e) {

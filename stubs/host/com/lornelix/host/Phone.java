@@ -1,6 +1,6 @@
 /*
  * Stand-in for the phone side of the app's host: under Robolectric it switches Wi-Fi on, offers a scan list
- * with one eHub network and one home router, reports the Wi-Fi gateway as 127.0.0.1 (where the eHub stand-in
+ * with one eHub network and one home router, has a default ringtone, reports the Wi-Fi gateway as 127.0.0.1 (where the eHub stand-in
  * listens) and drives the paused main looper while background threads work. Shared by PhoneLauncher and tests.
  */
 package com.lornelix.host;
@@ -17,17 +17,21 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.util.DataSource;
 
 public class Phone {
 	public static final String EHUB_SSID = "USR-WIFI232-A1B2";
 	public static final String HOME_SSID = "HomeRouter";
+	private static final String RINGTONE = "content://media/internal/audio/media/1";
 
 	/** Wi-Fi on, the scan list, gateway 127.0.0.1, connected to the home router. */
 	public static void setUp(Context context) {
@@ -41,6 +45,9 @@ public class Phone {
 		dhcp.ipAddress = 0x0100007f;
 		shadowOf(wm).setDhcpInfo(dhcp);
 		connectTo(context, HOME_SSID);
+		// The phone's default ringtone, which the critical alert plays.
+		Settings.System.putString(context.getContentResolver(), Settings.System.RINGTONE, RINGTONE);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RINGTONE), new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
 	/** Reports the phone as connected over Wi-Fi to the given network and broadcasts the change, as the platform does. */

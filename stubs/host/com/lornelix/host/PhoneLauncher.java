@@ -1,6 +1,6 @@
 /*
- * Stand-in for the phone's launcher: under Robolectric it sets up the phone side (Phone.setUp), starts the app's
- * launcher activity, runs the app's clock for a few seconds, brings up each activity the app starts as the phone
+ * Stand-in for the phone's launcher: under Robolectric it sets up the phone side (Phone.setUp), starts the eHub
+ * and web stand-ins (UrlFactory.PREFIX pointed at the latter), starts the app's launcher activity, runs the app's clock for a few seconds, brings up each activity the app starts as the phone
  * would, and prints every screen it reaches with the texts it shows. Started by the README's start command
  * (main runs start() through JUnit, which Robolectric needs); its name keeps it out of the test suite.
  */
@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lornelix.reditemp.http.UrlFactory;
 import com.lornelix.reditemp.ui.activity.AppLoadingActivity;
 
 import java.time.Duration;
@@ -47,7 +48,12 @@ public class PhoneLauncher {
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Phone.setUp(app);
-		// The eHub and web stand-ins are started here.
+		WebServer web = new WebServer(0);
+		UrlFactory.PREFIX = web.getPrefix();
+		EhubDevice ehub = new EhubDevice();
+		ehub.setStove(1, 25);
+		ehub.setUploadServer("127.0.0.1", web.getPort());
+		ehub.start();
 
 		ActivityController<? extends Activity> current = Robolectric.buildActivity(AppLoadingActivity.class).setup();
 		print(current.get());
@@ -67,6 +73,8 @@ public class PhoneLauncher {
 				print(current.get());
 			}
 		}
+		ehub.stop();
+		web.close();
 	}
 
 	private static void print(Activity activity) {

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -36,16 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /** MainViaDirectActivity against the eHub stand-in: the list, battery icons, alerts, silent stoves, thresholds. */
 @RunWith(RobolectricTestRunner.class)
 // The screen stamps readings with System.currentTimeMillis(); instrumenting it puts that on the looper clock.
 @Config(instrumentedPackages = "com.lornelix.reditemp.ui.activity.MainViaDirectActivity")
 public class MainViaDirectJobTest {
-	private static final String RINGTONE = "content://media/internal/audio/media/1";
 	private final EhubDevice mDevice = new EhubDevice();
 	private ActivityController<MainViaDirectActivity> mCtrl;
 	private MainViaDirectActivity mAct;
@@ -53,9 +49,6 @@ public class MainViaDirectJobTest {
 	@Before
 	public void setUp() throws Exception {
 		Phone.setUp(RuntimeEnvironment.getApplication());
-		// The phone's default ringtone, which the critical alert plays.
-		Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.RINGTONE, RINGTONE);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RINGTONE), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		mDevice.setPushPeriod(100);
 		mDevice.start();
 	}
