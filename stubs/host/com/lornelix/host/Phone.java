@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone side of the app's host: under Robolectric it switches Wi-Fi on, offers a scan list
- * with one eHub network and one home router, has a default ringtone, reports the Wi-Fi gateway as 127.0.0.1 (where the eHub stand-in
- * listens) and drives the paused main looper while background threads work. Shared by PhoneLauncher and tests.
+ * with one eHub network and one home router, holds a default ringtone and the app's own sounds, reports the
+ * Wi-Fi gateway as 127.0.0.1 (where the eHub stand-in listens) and drives the paused main looper while
+ * background threads work. Shared by PhoneLauncher and tests.
  */
 package com.lornelix.host;
 
@@ -18,6 +19,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
+
+import com.solrador.eycite.R;
 
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -48,6 +51,11 @@ public class Phone {
 		// The phone's default ringtone, which the critical alert plays.
 		Settings.System.putString(context.getContentResolver(), Settings.System.RINGTONE, RINGTONE);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RINGTONE), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// The app's raw sounds, which the boiling alert plays, under the source that MediaPlayer.create(Context, int) opens.
+		for (int sound : new int[] {R.raw.sound0, R.raw.sound1, R.raw.sound2, R.raw.sound3}) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + context.getPackageName() + "/" + sound),
+					new ShadowMediaPlayer.MediaInfo(1000, 0));
+		}
 	}
 
 	/** Reports the phone as connected over Wi-Fi to the given network and broadcasts the change, as the platform does. */

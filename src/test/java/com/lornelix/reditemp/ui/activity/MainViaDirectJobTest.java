@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -35,7 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.shadows.util.DataSource;
 
 /** MainViaDirectActivity against the eHub stand-in: the list, battery icons, alerts, silent stoves, thresholds. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,14 +96,25 @@ public class MainViaDirectJobTest {
 	}
 
 	@Test
-	public void boilingAlertSnoozeHolds120sAndDismissHoldsForGood() {
+	public void boilingAlertPlaysChosenSoundAndVibratesUntilSnoozedSnoozeHolds120sAndDismissHoldsForGood() {
+		SoundSelActivity sounds = Robolectric.setupActivity(SoundSelActivity.class);
+		sounds.findViewById(R.id.lay_3).performClick();
+		sounds.findViewById(R.id.text_view_save).performClick();
+		ShadowMediaPlayer[] played = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> played[0] = shadow);
 		mDevice.setStove(1, 60);
 		start();
-		answer(R.id.text_view_snooze);
+		ActivityController<BoilingAlertActivity> alert = alert();
+		assertEquals(R.raw.sound2, played[0].getSourceResId());
+		assertEquals(ShadowMediaPlayer.State.STARTED, played[0].getState());
+		assertTrue(vibrator().isVibrating());
+		answer(alert, R.id.text_view_snooze);
+		assertEquals(ShadowMediaPlayer.State.END, played[0].getState());
+		assertFalse(vibrator().isVibrating());
 		advance(115);
 		assertNull(shadowOf(mAct).getNextStartedActivity());
 		advance(10);
-		answer(R.id.text_view_dismiss);
+		answer(alert(), R.id.text_view_dismiss);
 		advance(130);
 		assertNull(shadowOf(mAct).getNextStartedActivity());
 	}
@@ -107,8 +124,14 @@ public class MainViaDirectJobTest {
 		mDevice.setStove(1, 60);
 		start();
 		Activity boil = open(BoilingAlertActivity.class);
+		ShadowMediaPlayer[] played = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> played[0] = shadow);
 		mDevice.setStove(1, 150);
 		Activity critical = open(CriticalAlertActivity.class);
+		// the phone's default ringtone plays while the alert shows
+		assertEquals(DataSource.toDataSource(critical, RingtoneManager.getActualDefaultRingtoneUri(critical,
+				RingtoneManager.TYPE_RINGTONE)), played[0].getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, played[0].getState());
 		mDevice.setStove(1, 60);
 		assertTrue(Phone.idleUntil(critical::isFinishing, 5000));
 		assertFalse(boil.isFinishing());
@@ -209,13 +232,22 @@ public class MainViaDirectJobTest {
 		return Robolectric.buildActivity(cls, started(cls)).setup().get();
 	}
 
-	/** Opens the boiling alert the screen asks for, taps the button and hands the alert's result back. */
-	private void answer(int button) {
-		Intent request = started(BoilingAlertActivity.class);
-		Activity alert = Robolectric.buildActivity(BoilingAlertActivity.class, request).setup().get();
-		alert.findViewById(button).performClick();
-		assertTrue(alert.isFinishing());
-		shadowOf(mAct).receiveResult(request, shadowOf(alert).getResultCode(), shadowOf(alert).getResultIntent());
+	/** Opens the boiling alert the screen asks for. */
+	private ActivityController<BoilingAlertActivity> alert() {
+		return Robolectric.buildActivity(BoilingAlertActivity.class, started(BoilingAlertActivity.class)).setup();
+	}
+
+	/** Taps the alert's button, closes it as the platform does after finish() and hands its result back. */
+	private void answer(ActivityController<BoilingAlertActivity> alert, int button) {
+		Activity act = alert.get();
+		act.findViewById(button).performClick();
+		assertTrue(act.isFinishing());
+		alert.pause().stop().destroy();
+		shadowOf(mAct).receiveResult(alert.getIntent(), shadowOf(act).getResultCode(), shadowOf(act).getResultIntent());
+	}
+
+	private ShadowVibrator vibrator() {
+		return shadowOf((Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE));
 	}
 
 	private AlertDialog tapStove() {
