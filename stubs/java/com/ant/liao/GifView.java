@@ -14,9 +14,6 @@ public class GifView extends ImageView {
 		SYNC_DECODER
 	}
 
-	/** How the picture is decoded; this stand-in decodes it at once in every mode. */
-	private GifImageType mGifImageType = GifImageType.SYNC_DECODER;
-
 	public GifView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -25,7 +22,7 @@ public class GifView extends ImageView {
 		setImageResource(resId);
 	}
 
+	/** How the picture is decoded; this stand-in decodes it at once in every mode. */
 	public void setGifImageType(GifImageType type) {
-		mGifImageType = type;
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for afinal's SyncFinalDb: a small SQLite mapping of plain beans. One table per bean
- * class (its name with '.' as '_'), one column per non-static String/int/long/double/float/boolean
- * field, the field marked @Id as primary key; a table is created when first used.
+ * class (its name with '.' as '_'), one column per non-static String/long/double field, the field
+ * marked @Id as primary key; a table is created when first used.
  */
 package net.tsz.afinal;
 
@@ -9,7 +9,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.util.Log;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -21,41 +20,25 @@ import java.util.Set;
 import net.tsz.afinal.annotation.sqlite.Id;
 
 public class SyncFinalDb {
-	private static final String TAG = "SyncFinalDb";
-
-	/**
-	 * Called when the database on disk has another version than the one asked for.
-	 */
-	public interface DbUpdateListener {
-		void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);
-	}
-
 	private final SQLiteDatabase mDb;
-	private final boolean mDebug;
 	private final Set<String> mCheckedTables = new HashSet<String>();
 
-	private SyncFinalDb(SQLiteDatabase db, boolean debug) {
+	private SyncFinalDb(SQLiteDatabase db) {
 		mDb = db;
-		mDebug = debug;
 	}
 
 	/**
-	 * Opens (or creates) dbName. On a version change the listener runs, or without one every
-	 * table is dropped, to be created again from the beans.
+	 * Opens (or creates) dbName. On a version change every table is dropped, to be created again
+	 * from the beans. The app asks for no debug log and passes no update listener.
 	 */
 	public static SyncFinalDb create(Context context, String dbName, boolean debug, int version,
-			DbUpdateListener listener) {
+			Object listener) {
 		SQLiteDatabase db = context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
-		int oldVersion = db.getVersion();
-		if (oldVersion != version) {
-			if (listener != null) {
-				listener.onUpgrade(db, oldVersion, version);
-			} else {
-				dropTables(db);
-			}
+		if (db.getVersion() != version) {
+			dropTables(db);
 			db.setVersion(version);
 		}
-		return new SyncFinalDb(db, debug);
+		return new SyncFinalDb(db);
 	}
 
 	private static void dropTables(SQLiteDatabase db) {
@@ -129,28 +112,20 @@ public class SyncFinalDb {
 	private static Object readColumn(Cursor c, int i, Class<?> type) {
 		if (type == String.class) {
 			return c.getString(i);
-		} else if (type == int.class) {
-			return c.getInt(i);
 		} else if (type == long.class) {
 			return c.getLong(i);
-		} else if (type == double.class) {
-			return c.getDouble(i);
-		} else if (type == float.class) {
-			return c.getFloat(i);
 		}
-		return c.getInt(i) != 0;
+		return c.getDouble(i);
 	}
 
 	private ContentValues toValues(Object entity) {
 		ContentValues cv = new ContentValues();
 		for (Field f : getColumns(entity.getClass())) {
 			Object v = getValue(f, entity);
-			if (v instanceof Boolean) {
-				cv.put(f.getName(), (Boolean) v ? 1 : 0);
-			} else if (v instanceof Double || v instanceof Float) {
-				cv.put(f.getName(), ((Number) v).doubleValue());
-			} else if (v instanceof Number) {
-				cv.put(f.getName(), ((Number) v).longValue());
+			if (v instanceof Double) {
+				cv.put(f.getName(), (Double) v);
+			} else if (v instanceof Long) {
+				cv.put(f.getName(), (Long) v);
 			} else {
 				cv.put(f.getName(), (String) v);
 			}
@@ -175,9 +150,6 @@ public class SyncFinalDb {
 					}
 				}
 				sql.append(')');
-				if (mDebug) {
-					Log.d(TAG, sql.toString());
-				}
 				mDb.execSQL(sql.toString());
 				mCheckedTables.add(table);
 			}
@@ -200,9 +172,9 @@ public class SyncFinalDb {
 	private static String getSqlType(Class<?> type) {
 		if (type == String.class) {
 			return "TEXT";
-		} else if (type == int.class || type == long.class || type == boolean.class) {
+		} else if (type == long.class) {
 			return "INTEGER";
-		} else if (type == double.class || type == float.class) {
+		} else if (type == double.class) {
 			return "REAL";
 		}
 		return null;

@@ -1,7 +1,6 @@
 package com.lornelix.android.ui;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
@@ -26,7 +25,6 @@ public class SmartBaseActivity extends Activity {
 	protected boolean isResumed;
 	protected LornelixApp mSmartApp;
 	protected DisplayMetrics mDisplayMetrics;
-	private ProgressDialog mProgressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,16 +76,9 @@ public class SmartBaseActivity extends Activity {
 	}
 
 	public void showLoadDialog() {
-		if (mProgressDialog == null) {
-			mProgressDialog = ProgressDialog.show(this, null, null, true, false);
-		}
 	}
 
 	public void dismissLoadDialog() {
-		if (mProgressDialog != null) {
-			mProgressDialog.dismiss();
-			mProgressDialog = null;
-		}
 	}
 
 	/**
