@@ -8,13 +8,14 @@ import com.google.gson.JsonParseException;
 import com.lornelix.android.common.ErrorConstants;
 import com.lornelix.android.core.callback.IHttpCallback;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
@@ -42,21 +43,21 @@ public class NetworkDelegate {
 	}
 
 	/**
-	 * Sends params as a JSON object when isUseJsonStreamer is true, as form fields otherwise.
+	 * Sends params as form fields.
 	 */
 	public <T> void post(String url, Map<String, String> params, boolean isUseJsonStreamer,
 			IHttpCallback<T> callback, Class<T> cls) {
-		if (isUseJsonStreamer) {
-			request("POST", url, new Gson().toJson(params), "application/json", callback, cls);
-			return;
-		}
 		StringBuilder sb = new StringBuilder();
 		for (Map.Entry<String, String> entry : params.entrySet()) {
 			if (sb.length() > 0) {
 				sb.append('&');
 			}
-			sb.append(URLEncoder.encode(entry.getKey(), StandardCharsets.UTF_8)).append('=')
-					.append(URLEncoder.encode(entry.getValue(), StandardCharsets.UTF_8));
+			try {
+				sb.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+						.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 		}
 		request("POST", url, sb.toString(), "application/x-www-form-urlencoded", callback, cls);
 	}
@@ -77,8 +78,11 @@ public class NetworkDelegate {
 					if (body != null) {
 						conn.setDoOutput(true);
 						conn.setRequestProperty("Content-Type", contentType + "; charset=UTF-8");
-						try (OutputStream out = conn.getOutputStream()) {
-							out.write(body.getBytes(StandardCharsets.UTF_8));
+						OutputStream out = conn.getOutputStream();
+						try {
+							out.write(body.getBytes("UTF-8"));
+						} finally {
+							out.close();
 						}
 					}
 					final int code = conn.getResponseCode();
@@ -88,8 +92,17 @@ public class NetworkDelegate {
 						postError(handler, callback, code, message);
 						return;
 					}
-					try (InputStream in = conn.getInputStream()) {
-						text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+					InputStream in = conn.getInputStream();
+					try {
+						ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+						byte[] buffer = new byte[1024];
+						int len;
+						while ((len = in.read(buffer)) != -1) {
+							bytes.write(buffer, 0, len);
+						}
+						text = bytes.toString("UTF-8");
+					} finally {
+						in.close();
 					}
 					conn.disconnect();
 				} catch (IOException e) {
