@@ -1,14 +1,8 @@
 package com.lornelix.android.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import com.lornelix.host.Phone;
-import com.lornelix.reditemp.RediApp;
 import com.lornelix.reditemp.bean.StoveBean;
-import com.lornelix.reditemp.bean.StoveInfoBean;
-import com.lornelix.reditemp.bean.WifiSaveBean;
 import com.lornelix.reditemp.ui.activity.SettingActivity;
 
 import java.util.ArrayList;
@@ -20,9 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** SmartBaseActivity's database helpers over the app's database, and what logout clears. */
+/** SmartBaseActivity's database helpers over the app's database. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
 	private SmartBaseActivity mAct;
@@ -63,27 +56,5 @@ public class DatabaseTest {
 		mAct.readListFormDatabase(StoveBean.class, "boilTemperature > 95", where::addAll);
 		assertEquals("0103", where.get(0).getDeviceNum());
 		assertEquals(1, where.size());
-	}
-
-	@Test
-	public void userLogoutEmptiesTheTables() {
-		RediApp app = (RediApp) RuntimeEnvironment.getApplication();
-		app.setLogin(true);
-		app.setEhubId("A1B2");
-		StoveInfoBean info = new StoveInfoBean();
-		info.setStoveId("0102");
-		WifiSaveBean wifi = new WifiSaveBean();
-		wifi.setSsid(Phone.HOME_SSID);
-		wifi.setPassword("secret12");
-		mAct.saveObjToDatabase(stove("0102", 95, 200), "0102", null);
-		mAct.saveObjToDatabase(info, "0102", null);
-		mAct.saveObjToDatabase(wifi, Phone.HOME_SSID, null);
-		assertEquals(1, rows(WifiSaveBean.class).size());
-
-		app.userLogout();
-		assertFalse(app.isLogin());
-		assertEquals("", app.getEhubId());
-		assertTrue(Phone.idleUntil(() -> rows(StoveBean.class).isEmpty() && rows(StoveInfoBean.class).isEmpty()
-				&& rows(WifiSaveBean.class).isEmpty(), 5000));
 	}
 }

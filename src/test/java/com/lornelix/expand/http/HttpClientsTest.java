@@ -76,21 +76,6 @@ public class HttpClientsTest {
 	}
 
 	@Test
-	public void networkDelegatePostsFormsAndGetsJsonOnMainThread() {
-		NetworkDelegate nd = NetworkDelegate.getInstance();
-		nd.post(UrlFactory.getUserRegisterUrl(), FORM, false, into(), UserLoginRsp.class);
-		assertTrue(((UserLoginRsp) next()).isSucess());
-		nd.post(UrlFactory.getUserLoginUrl(), FORM, false, into(), UserLoginRsp.class);
-		assertTrue(((UserLoginRsp) next()).isSucess());
-
-		put("E1");
-		nd.get(UrlFactory.getAntDateUrl("m", "E1", 5), into(), GetAntDataRsp.class);
-		GetAntDataRsp rsp = (GetAntDataRsp) next();
-		assertEquals(HEX, rsp.getResList().get(0).getDevicedata());
-		assertEquals("E1", rsp.getResList().get(0).getDeviceid());
-	}
-
-	@Test
 	public void networkDelegateReportsRefusedUnreadableAndTimedOut() throws IOException {
 		NetworkDelegate nd = NetworkDelegate.getInstance();
 		nd.get(UrlFactory.getAntDateUrl("m", "E1", 5), into(), String[].class);

@@ -12,7 +12,12 @@ import android.widget.SeekBar;
 
 import com.lornelix.host.Phone;
 import com.lornelix.reditemp.RediApp;
+import com.lornelix.reditemp.bean.StoveBean;
+import com.lornelix.reditemp.bean.StoveInfoBean;
+import com.lornelix.reditemp.bean.WifiSaveBean;
 import com.solrador.eycite.R;
+
+import net.tsz.afinal.SyncFinalDb;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,12 +38,22 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void logoutShowsOnlyWhenLoggedInAndClearsLoginAndEhub() {
+	public void logoutShowsOnlyWhenLoggedInAndClearsLoginEhubAndStoredData() {
 		Activity settings = Robolectric.setupActivity(SettingActivity.class);
 		assertEquals(View.GONE, settings.findViewById(R.id.text_view_logout).getVisibility());
 
 		mApp.setLogin(true);
 		mApp.setEhubId("A1B2");
+		SyncFinalDb db = mApp.getFinalDb();
+		StoveBean stove = new StoveBean();
+		stove.setDeviceNum("0102");
+		db.save(stove);
+		StoveInfoBean info = new StoveInfoBean();
+		info.setStoveId("0102");
+		db.save(info);
+		WifiSaveBean wifi = new WifiSaveBean();
+		wifi.setSsid(Phone.HOME_SSID);
+		db.save(wifi);
 		Activity other = Robolectric.setupActivity(NetModuleConnectActivity.class);
 		settings = Robolectric.setupActivity(SettingActivity.class);
 		View logout = settings.findViewById(R.id.text_view_logout);
@@ -46,6 +61,9 @@ public class SettingsTest {
 		logout.performClick();
 		assertFalse(mApp.isLogin());
 		assertEquals("", mApp.getEhubId());
+		assertTrue(Phone.idleUntil(() -> db.findAllByWhere(StoveBean.class, null).isEmpty()
+				&& db.findAllByWhere(StoveInfoBean.class, null).isEmpty()
+				&& db.findAllByWhere(WifiSaveBean.class, null).isEmpty(), 5000));
 		assertTrue(settings.isFinishing());
 		Intent intent = started(settings, LoginActivity.class);
 		assertFalse(other.isFinishing());

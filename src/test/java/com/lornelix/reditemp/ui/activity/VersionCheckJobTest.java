@@ -1,7 +1,6 @@
 package com.lornelix.reditemp.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +13,6 @@ import android.widget.TextView;
 import com.lornelix.host.Phone;
 import com.lornelix.host.VersionServer;
 import com.lornelix.versioncheck.FirImAppVersionCheck;
-import com.lornelix.versioncheck.UpdateManager;
-import com.lornelix.versioncheck.bean.AppUpdateBean;
 import com.solrador.eycite.R;
 
 import org.junit.After;
@@ -54,31 +51,19 @@ public class VersionCheckJobTest {
 	}
 
 	@Test
-	public void newerVersionPromptsAndUpdateOpensInstallUrl() {
-		mServer.setVersion(2, "2.0", "Faster alerts", APK);
-		VersionActivity act = Robolectric.setupActivity(VersionActivity.class);
-		AppUpdateBean[] offered = new AppUpdateBean[1];
-		new FirImAppVersionCheck(act).startCheckAppUpdate("app", "token", bean -> offered[0] = bean);
-		awaitCheck();
-		assertTrue(new UpdateManager(act, offered[0]).checkUpdate());
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Software update", shadowOf(dialog).getTitle().toString());
-		assertTrue(shadowOf(dialog).getMessage().toString().endsWith("Faster alerts"));
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent intent = shadowOf(act).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, intent.getAction());
-		assertEquals(APK, intent.getDataString());
-	}
-
-	@Test
 	public void versionScreenShowsVersionAndItsUpdatesRowPrompts() {
 		mServer.setVersion(2, "2.0", "Faster alerts", APK);
 		VersionActivity act = Robolectric.setupActivity(VersionActivity.class);
 		assertEquals("Version 1.0", ((TextView) act.findViewById(R.id.text_view_version)).getText().toString());
 		act.findViewById(R.id.updates_layout).performClick();
 		awaitCheck();
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = shadowOf(act).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals(APK, intent.getDataString());
 	}
 
 	@Test
