@@ -17,13 +17,7 @@ public class FileUtil {
 		InputStream in = null;
 		try {
 			in = context.getAssets().open(fileName);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			return out.toString("UTF-8");
+			return readString(in);
 		} catch (IOException e) {
 			Log.w(TAG, "Cannot read asset " + fileName, e);
 			return "";
@@ -36,5 +30,18 @@ public class FileUtil {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	/**
+	 * The rest of the stream as UTF-8 text; the stream is left open.
+	 */
+	public static String readString(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		int len;
+		while ((len = in.read(buffer)) != -1) {
+			out.write(buffer, 0, len);
+		}
+		return out.toString("UTF-8");
 	}
 }

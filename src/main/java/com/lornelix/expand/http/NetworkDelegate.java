@@ -7,8 +7,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.lornelix.android.common.ErrorConstants;
 import com.lornelix.android.core.callback.IHttpCallback;
+import com.lornelix.android.util.FileUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -94,13 +94,7 @@ public class NetworkDelegate {
 					}
 					InputStream in = conn.getInputStream();
 					try {
-						ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-						byte[] buffer = new byte[1024];
-						int len;
-						while ((len = in.read(buffer)) != -1) {
-							bytes.write(buffer, 0, len);
-						}
-						text = bytes.toString("UTF-8");
+						text = FileUtil.readString(in);
 					} finally {
 						in.close();
 					}
