@@ -60,13 +60,11 @@ public class AppBaseActivity extends SmartBaseActivity {
 	
 	@Override
 	public void dismissLoadDialog() {
-		// Dismissal also needs the activity resumed; a call while paused leaves mLoadDig set, so
-		// later show calls stay no-ops until a resumed dismiss.
-		if (isResumed) {
-			if (mLoadDig != null) {
-				mLoadDig.dismiss();
-				mLoadDig = null;
-			}
+		// Dismissal works in any state, so a request that ends while the screen is paused or
+		// stopped still closes the dialog; the state may already be saved then.
+		if (mLoadDig != null) {
+			mLoadDig.dismissAllowingStateLoss();
+			mLoadDig = null;
 		}
 	}
 

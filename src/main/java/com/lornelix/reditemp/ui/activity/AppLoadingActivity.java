@@ -28,8 +28,8 @@ public class AppLoadingActivity extends AppBaseActivity {
 		mGif.setGifImage(R.drawable.loading_pinner);
 		mGif.setGifImageType(GifView.GifImageType.SYNC_DECODER);
 		
-		// The posted runnable is not removed, so it still fires if the user leaves within the 2
-		// seconds.
+		// The posted runnable is removed in onDestroy, so leaving by back within the 2 seconds
+		// opens nothing.
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -40,6 +40,12 @@ public class AppLoadingActivity extends AppBaseActivity {
 			
 		}, 2000);
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	
 

@@ -69,6 +69,10 @@ public class CriticalAlertActivity extends AppBaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterRunReceiver();
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 	}
 	
 	@Override
@@ -124,6 +128,10 @@ public class CriticalAlertActivity extends AppBaseActivity {
 		}
 		
 	    mMediaPlayer = MediaPlayer.create(this, getSystemDefultRingtoneUri()); 
+	    // No default ringtone, or one that cannot be opened, leaves the panel silent.
+	    if (mMediaPlayer == null) {
+	        return;
+	    }
 	    mMediaPlayer.setLooping(true);
 	    try {
 	        mMediaPlayer.prepare(); 

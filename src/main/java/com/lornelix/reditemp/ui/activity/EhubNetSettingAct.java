@@ -137,8 +137,8 @@ public class EhubNetSettingAct extends AppBaseActivity implements
 	}
 
 	/**
-	 * The push thread is told to stop on onStop, so returning to this screen without onCreate
-	 * leaves no thread and sendCmdToEhub silently drops commands.
+	 * The push thread is told to stop on onStop and a new one is started when the screen comes
+	 * back in onRestart.
 	 */
 	@Override
 	protected void onStop() {
@@ -147,6 +147,12 @@ public class EhubNetSettingAct extends AppBaseActivity implements
 		if (mTcpPuchServer != null) {
 			mTcpPuchServer.setLife(false);
 		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		startUdpServer();
 	}
 
 	@Override
@@ -266,10 +272,11 @@ public class EhubNetSettingAct extends AppBaseActivity implements
 	}
 
 	/**
-	 * Called both from an ack and from the timeout; on failure the user stays on this screen and
-	 * can press Next again.
+	 * Called both from an ack and from the timeout, which it removes; on failure the user stays on
+	 * this screen and can press Next again.
 	 */
 	private void dealResult(boolean success) {
+		mHandler.removeCallbacks(mSetTimeoutRunnable);
 		dismissLoadDialog();
 		
 		if(success) {
@@ -297,10 +304,10 @@ public class EhubNetSettingAct extends AppBaseActivity implements
 		if (wifiScanResult != null) {
 			wifi_name_tv.setText(wifiScanResult.SSID);
 			int level = wifiScanResult.level;
-			// Strongest first: above -50 dBm, then -50 to -70, then -70 to -90, then -90 or
-			// weaker. For example, -65 shows ic_rssi_2_bar.
+			// Strongest first: above -50 dBm shows three bars, -50 to -70 two, -70 to -90 one,
+			// -90 or weaker none. For example, -65 shows ic_rssi_2_bar.
 			if (level > -50) {
-				image_view_wifi.setBackgroundResource(R.drawable.ic_rssi_0_bar);
+				image_view_wifi.setBackgroundResource(R.drawable.ic_rssi_3_bar);
 			} else if (level <= -50 && level > -70) {
 
 				image_view_wifi.setBackgroundResource(R.drawable.ic_rssi_2_bar);
@@ -309,7 +316,7 @@ public class EhubNetSettingAct extends AppBaseActivity implements
 				image_view_wifi.setBackgroundResource(R.drawable.ic_rssi_1_bar);
 			} else {
 
-				image_view_wifi.setBackgroundResource(R.drawable.ic_rssi_3_bar);
+				image_view_wifi.setBackgroundResource(R.drawable.ic_rssi_0_bar);
 			}
 
 			// A capabilities string of exactly "[ess]" means no security flags, so the lock icon
@@ -356,9 +363,8 @@ public class EhubNetSettingAct extends AppBaseActivity implements
 			finish();
 			break;
 		case R.id.next_tv:
-			// The timeout is posted before the first command and is never removed on success, so
-			// it can still fire within 30 seconds and call dealResult(false) after this screen has
-			// finished. onDestroy clears it only through removeCallbacksAndMessages.
+			// The timeout is posted before the first command; the result, by ack or by the timeout
+			// itself, removes it.
 			mHandler.postDelayed(mSetTimeoutRunnable, SET_ROUTER_TIMEROUT);
 			sendSetServerCmd();
 			showLoadDialog(150);

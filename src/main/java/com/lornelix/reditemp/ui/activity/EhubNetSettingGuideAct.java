@@ -133,6 +133,15 @@ public class EhubNetSettingGuideAct extends AppBaseActivity implements View.OnCl
         }
     }
 
+    protected void onRestart()
+    {
+        super.onRestart();
+        if(mIsConnect)
+        {
+            startUdpServer();
+        }
+    }
+
     private void startUdpServer()
     {
         if(mTcpPuchServer!=null)

@@ -46,7 +46,7 @@ public class LoadingDialog2 extends DialogFragment
 
 		Window dialogWindow = getDialog().getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-		lp.y += this.yPadding;
+		lp.y = this.yPadding;
 		dialogWindow.setAttributes(lp);
 	}
 }

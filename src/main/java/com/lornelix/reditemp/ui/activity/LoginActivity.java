@@ -142,15 +142,10 @@ public class LoginActivity extends AppBaseActivity
 					getValue();
 					if(preUserRegister())
 					{
-						if(mKeepCB.isChecked())
-						{
-							mSmartApp.setUsername(mEmail);
-							mSmartApp.setPassword(mPwd);
-							mSmartApp.setRememberUser(true);
-						}
-						else
+						if(!mKeepCB.isChecked())
 						{
 							mSmartApp.setRememberUser(false);
+							mSmartApp.setPassword("");
 						}
 
 						callLoginApi();
@@ -174,6 +169,13 @@ public class LoginActivity extends AppBaseActivity
 				if(result.isSucess())
 				{
 					mApp.setLogin(true);
+					// The account is kept only once the server has accepted it.
+					if(mKeepCB.isChecked())
+					{
+						mSmartApp.setUsername(mEmail);
+						mSmartApp.setPassword(mPwd);
+						mSmartApp.setRememberUser(true);
+					}
 					showToast("User login success!");
 					Intent intent = new Intent(LoginActivity.this, ComeinActivity.class);
 					startActivity(intent);

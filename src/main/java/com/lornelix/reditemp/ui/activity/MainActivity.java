@@ -179,11 +179,10 @@ public class MainActivity extends AppBaseActivity {
 					byte[] bData = DataUtil.getBytesByHexString(ad.getDevicedata());
 					RevAntData revAnt = new RevAntData();
 					if (revAnt.parse(bData)) {
-						// The key joins the gateway id and the stove number, so the same stove
-						// number behind two gateways is tracked separately. For example, gateway
-						// 12 and stove 3 give "123"; plain concatenation means gateway 1 and stove
-						// 23 give the same key.
-						String stoveId = String.valueOf(ad.getDeviceid()) + revAnt.getDeviceNum();
+						// The key joins the gateway id and the stove number with a separator, so
+						// the same stove number behind two gateways is tracked separately, and
+						// gateway 12 with stove 3 ("12_3") differs from gateway 1 with stove 23.
+						String stoveId = String.valueOf(ad.getDeviceid()) + "_" + revAnt.getDeviceNum();
 						if (revAnt.getValueType() == 0) {
 							// A record is applied only if its timestamp is newer than the last one
 							// seen for this key. Each poll can return records already handled, and

@@ -316,13 +316,13 @@ public class MainViaDirectActivity extends AppBaseActivity implements OnClickLis
 			}
 		});
 		
-		// This loop ticks once a second forever and hands all list work to the UI thread, so
-		// mUiList is only changed there and needs no locking.
+		// This loop ticks once a second until the screen is destroyed and hands all list work to
+		// the UI thread, so mUiList is only changed there and needs no locking.
 		new Thread(){
 			@Override
 			public void run() {
 				try {
-					while (true){
+					while (!isDestroyed()){
 						Thread.sleep(1000);
 						runOnUiThread(new Runnable() {
 							@Override

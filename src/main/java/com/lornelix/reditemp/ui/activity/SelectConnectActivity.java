@@ -115,11 +115,12 @@ public class SelectConnectActivity extends AppBaseActivity {
 
             switch (cmdField) {
                 case 0x88:
-                    if (antData instanceof RevGetRouterId) {
+                    if (antData instanceof RevGetRouterId && !ehubEnable) {
                         RevGetRouterId info = (RevGetRouterId) antData;
 
                         // A 0x88 reply counts as the ehub being reachable only when it parsed to
-                        // RevGetRouterId; its router ID becomes the app's ehub ID.
+                        // RevGetRouterId; its router ID becomes the app's ehub ID. Replies to
+                        // queries still queued once the ehub is found open no second dialog.
                         mApp.setEhubId(info.getRouterId());
                         ehubEnable = true;
                         ehubCheckFinish = true;
@@ -207,7 +208,10 @@ public class SelectConnectActivity extends AppBaseActivity {
         startUdpServer();
 
         // Both timers start together: the query is first sent after 1 s and the dialog is forced
-        // closed after 5 s, allowing about four tries.
+        // closed after 5 s, allowing about four tries. A resume without a stop finds the earlier
+        // timers still posted; they are replaced.
+        mHandler.removeCallbacks(mTimeoutRunnable);
+        mHandler.removeCallbacks(mEhubCheckRunnable);
         mHandler.postDelayed(mTimeoutRunnable, 5 * 1000);
         mHandler.postDelayed(mEhubCheckRunnable, 1000);
     }

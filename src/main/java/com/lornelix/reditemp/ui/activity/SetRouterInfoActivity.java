@@ -119,8 +119,8 @@ public class SetRouterInfoActivity extends AppBaseActivity {
 
 	/**
 	 * cmdId is a signed byte, so -126, -125 and -124 are acks 130, 131 and 132 in the 0xff-masked
-	 * switch below. A failed ack at any step reports failure, and mSetTimeoutRunnable stays
-	 * posted.
+	 * switch below. A failed ack at any step reports failure, and dealResult removes
+	 * mSetTimeoutRunnable.
 	 */
 	private void dealCmdAck(RevCmdAckBase ack, byte cmdId) {
 		if (ack == null) {
@@ -213,6 +213,9 @@ public class SetRouterInfoActivity extends AppBaseActivity {
 		// The push thread must exist before the first poll, since sendCmdToEhub drops commands
 		// while mTcpPuchServer is null.
 		startUdpServer();
+		// A resume without a stop finds the earlier check still posted; it is replaced.
+		mHandler.removeCallbacks(mCheckTimeoutRunnable);
+		mHandler.removeCallbacks(mEhubCheckRunnable);
 		mHandler.postDelayed(mCheckTimeoutRunnable, 10000);
 		mHandler.postDelayed(mEhubCheckRunnable, 1000);
 	}
@@ -225,6 +228,7 @@ public class SetRouterInfoActivity extends AppBaseActivity {
 		}
 		ehubCheckFinish = true;
 		mHandler.removeCallbacks(mEhubCheckRunnable);
+		mHandler.removeCallbacks(mCheckTimeoutRunnable);
 	}
 
 	@Override
@@ -290,6 +294,7 @@ public class SetRouterInfoActivity extends AppBaseActivity {
 	}
 
 	private void dealResult(boolean success) {
+		mHandler.removeCallbacks(mSetTimeoutRunnable);
 		dismissLoadDialog();
 		if (success) {
 			showToast("Setup router success!");

@@ -89,7 +89,7 @@ public class TextInfoActivity extends AppBaseActivity implements View.OnClickLis
 			}
 		});
 
-		// The app language decides the first text shown, whatever radio button is checked; any
+		// The app language decides the first text shown and the radio button checked for it; any
 		// code other than these three keeps the English text.
 		mLangCode = mApp.getLangAtr();
 		if (mLangCode.equals("en_US")) {
@@ -99,12 +99,14 @@ public class TextInfoActivity extends AppBaseActivity implements View.OnClickLis
 			String fileName = mFileName + "_spanish";
 			updateView(fileName);
 			mTitleTV.setText(mTitleSpanStr);
+			mSpanishRD.setChecked(true);
 		} else if (mLangCode.equals("pt_PT")) {
 			// No radio button switches to Portuguese, so this text appears only when the app
-			// language is "pt_PT".
+			// language is "pt_PT"; neither radio button is checked then.
 			String fileName = mFileName + "_portuguese";
 			updateView(fileName);
 			mTitleTV.setText(mTitlePortStr);				
+			mEnglishRD.setChecked(false);
 		}
 	}
 	//实现onClick OnClickListener接口

@@ -105,9 +105,8 @@ public class WifiPromptDialog
     }
 
     /**
-     * Call before show() to set the texts from the current network state. Views hidden here are
-     * never made visible again by the branches that show text, so a later call on a reused
-     * instance may leave msg2 hidden.
+     * Call before show() to set the texts from the current network state. The Wi-Fi branches show
+     * the second message and the name again, so a reused instance follows the current state.
      */
     public void initModuleForEhub(boolean isForEhub) {
     	// init UI of warning dialog according to current network connect status
@@ -125,6 +124,7 @@ public class WifiPromptDialog
         		mMsgTV1.setText(mAct.getResources().getString(R.string.string12));
         		mMsgTV2.setText(mAct.getResources().getString(R.string.string13));
         		
+        		mMsgTV2.setVisibility(View.VISIBLE);
         		mWifiTV.setVisibility(View.VISIBLE);
     		} else {
     			mTitle.setText(mAct.getResources().getString(R.string.string10));
@@ -149,6 +149,7 @@ public class WifiPromptDialog
         		mTitle.setText(mAct.getResources().getString(R.string.string11));
         		mMsgTV1.setText(mAct.getResources().getString(R.string.string16));
         		mMsgTV2.setText(mAct.getResources().getString(R.string.string17));
+        		mMsgTV2.setVisibility(View.VISIBLE);
         		mWifiTV.setVisibility(View.VISIBLE);
     		    break;
     		default:

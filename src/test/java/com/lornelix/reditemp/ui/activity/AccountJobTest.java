@@ -4,6 +4,8 @@ import static com.lornelix.reditemp.ui.activity.StartFlowTest.started;
 import static com.lornelix.reditemp.ui.activity.StartFlowTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,11 +113,13 @@ public class AccountJobTest {
 		assertEquals("Please input password", toastAfter(act, R.id.text_view_login));
 		fill(act, ids, "annexample.com", "secret1");
 		assertEquals("Please input valid email", toastAfter(act, R.id.text_view_login));
+		((CheckBox) act.findViewById(R.id.check_box_keep_singed_in)).setChecked(true);
 		fill(act, ids, "ann@example.com", "wrong");
 		assertEquals("User login failed!", toastAfter(act, R.id.text_view_login));
 		assertFalse(mApp.isLogin());
+		// a password the server refused is not kept
+		assertEquals("", mApp.getPassword());
 
-		((CheckBox) act.findViewById(R.id.check_box_keep_singed_in)).setChecked(true);
 		fill(act, ids, "ann@example.com", "secret1");
 		assertEquals("User login success!", toastAfter(act, R.id.text_view_login));
 		started(act, ComeinActivity.class);
@@ -124,6 +129,25 @@ public class AccountJobTest {
 		assertEquals("ann@example.com", text(act, R.id.edit_text_email));
 		assertEquals("secret1", text(act, R.id.edit_text_password));
 		assertTrue(((CheckBox) act.findViewById(R.id.check_box_keep_singed_in)).isChecked());
+		// logging in with the box unticked forgets the password
+		((CheckBox) act.findViewById(R.id.check_box_keep_singed_in)).setChecked(false);
+		assertEquals("User login success!", toastAfter(act, R.id.text_view_login));
+		assertFalse(mApp.isRememberUser());
+		assertEquals("", mApp.getPassword());
+	}
+
+	@Test
+	public void loginReplyWhilePausedStillClosesTheLoadingDialog() {
+		ActivityController<LoginActivity> ctrl = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity act = ctrl.get();
+		fill(act, new int[] {R.id.edit_text_email, R.id.edit_text_password}, "ann@example.com", "wrong");
+		act.findViewById(R.id.text_view_login).performClick();
+		assertNotNull(act.mLoadDig);
+		ctrl.pause();
+		assertTrue(Phone.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
+		ctrl.resume();
+		assertNull(act.mLoadDig);
+		assertNull(act.getFragmentManager().findFragmentByTag("dialog"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.lornelix.reditemp.ui.activity;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +89,17 @@ public class EhubJobsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** The user leaves the last opened screen for another app and comes back to it. */
+	private void leaveAndComeBack() {
+		mOpen.get(mOpen.size() - 1).pause().stop().restart().resume();
+	}
+
+	/** The Wi-Fi prompt is the dialog on top. */
+	private static boolean prompted() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() && d.findViewById(R.id.text_view_msg1) != null;
+	}
+
 	@Test
 	public void selectConnectFindsEhubAndGoesDirect() {
 		SelectConnectActivity a = open(SelectConnectActivity.class, null);
@@ -135,6 +147,17 @@ public class EhubJobsTest {
 		next(guide, EhubNetSettingAct.class);
 	}
 
+	@Test
+	public void ehubGuideReadsTheIdAfterTheUserLeavesAndComesBack() {
+		Intent intent = new Intent(mApp, EhubNetSettingGuideAct.class).putExtra("ehub_ssid", Phone.EHUB_SSID);
+		EhubNetSettingGuideAct guide = open(EhubNetSettingGuideAct.class, intent);
+		Phone.connectTo(mApp, Phone.EHUB_SSID);
+		shadowOf(getMainLooper()).idle();
+		leaveAndComeBack();
+		assertTrue(within(5000, () -> guide.findViewById(R.id.guide_lay2).getVisibility() == View.VISIBLE));
+		assertEquals(mDevice.getIdHex(), mApp.getEhubId());
+	}
+
 	private static void pickHomeRouter(Activity a) {
 		a.findViewById(R.id.wifi_name_lay).performClick();
 		Dialog routers = ShadowDialog.getLatestDialog();
@@ -164,13 +187,34 @@ public class EhubJobsTest {
 	}
 
 	@Test
-	public void ehubNetSettingReportsARefusedAck() {
+	public void ehubNetSettingSetsTheRouterAfterTheUserLeavesAndComesBack() {
+		EhubNetSettingAct a = open(EhubNetSettingAct.class, null);
+		leaveAndComeBack();
+		pickHomeRouter(a);
+		a.findViewById(R.id.next_tv).performClick();
+		assertTrue(within(5000, a::isFinishing));
+		assertEquals(Phone.HOME_SSID, mDevice.getRouterSsid());
+	}
+
+	@Test
+	public void ehubNetSettingReportsARefusedAckAndARetryKeepsItsOwnTimeout() throws Exception {
 		mDevice.setRefuseSettings(true);
 		EhubNetSettingAct a = open(EhubNetSettingAct.class, null);
 		a.findViewById(R.id.next_tv).performClick();
 		assertTrue(within(5000, () -> "Setup router failed!".equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(a.isFinishing());
 		assertEquals("", mDevice.getRouterSsid());
+
+		// a retry 20 s later meets a silent eHub: it waits its own 30 s, not what was left of the first
+		ShadowToast.reset();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(20));
+		mDevice.stop();
+		a.findViewById(R.id.next_tv).performClick();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(25));
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertNotNull(a.mLoadDig);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals("Setup router failed!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -195,5 +239,17 @@ public class EhubJobsTest {
 		assertEquals("Cabin", mDevice.getRouterSsid());
 		assertEquals("longer123", mDevice.getRouterPwd());
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void setRouterInfoPromptsForWifiTenSecondsAfterTheUserComesBack() throws Exception {
+		mDevice.stop();
+		open(SetRouterInfoActivity.class, null);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+		leaveAndComeBack();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertFalse(prompted());
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue(prompted());
 	}
 }

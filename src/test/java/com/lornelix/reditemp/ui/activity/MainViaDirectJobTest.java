@@ -1,6 +1,7 @@
 package com.lornelix.reditemp.ui.activity;
 
 import static android.os.Looper.getMainLooper;
+import static com.lornelix.reditemp.ui.activity.StartFlowTest.threadsEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -68,7 +70,7 @@ public class MainViaDirectJobTest {
 	}
 
 	@Test
-	public void listShowsTwoStovesInCelsiusThenFahrenheit() {
+	public void listShowsTwoStovesInCelsiusThenFahrenheitUntilTheScreenCloses() {
 		mDevice.setStove(1, 25);
 		mDevice.setStove(2, 30.5);
 		start();
@@ -76,6 +78,9 @@ public class MainViaDirectJobTest {
 				&& rows().equals("[1=25.00 °C, 2=30.50 °C]"), 10000));
 		mAct.findViewById(R.id.f_radio).performClick();
 		assertEquals("[1=77.00 °F, 2=86.90 °F]", rows());
+		mCtrl.pause().stop().destroy();
+		mCtrl = null;
+		assertTrue(threadsEnd(MainViaDirectActivity.class));
 	}
 
 	@Test
@@ -138,6 +143,16 @@ public class MainViaDirectJobTest {
 		mDevice.setStove(1, 20);
 		assertTrue(Phone.idleUntil(boil::isFinishing, 5000));
 		assertNull(shadowOf(mAct).getNextStartedActivity());
+	}
+
+	@Test
+	public void criticalAlertWithoutARingtoneStillOpensAndCloses() {
+		Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.RINGTONE, null);
+		mDevice.setStove(1, 150);
+		start();
+		Activity critical = open(CriticalAlertActivity.class);
+		mDevice.setStove(1, 20);
+		assertTrue(Phone.idleUntil(critical::isFinishing, 5000));
 	}
 
 	@Test

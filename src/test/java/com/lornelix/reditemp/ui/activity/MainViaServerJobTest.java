@@ -2,6 +2,7 @@ package com.lornelix.reditemp.ui.activity;
 
 import static com.lornelix.reditemp.ui.activity.StartFlowTest.started;
 import static com.lornelix.reditemp.ui.activity.StartFlowTest.text;
+import static com.lornelix.reditemp.ui.activity.StartFlowTest.threadsEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -130,5 +131,6 @@ public class MainViaServerJobTest {
 		assertEquals("70.00 °C", text(dialog, R.id.curr_temp_text_view));
 		assertEquals("58.00", text(dialog, R.id.custom_temp_edit_text));
 		ctrl.pause().stop().destroy();
+		assertTrue(threadsEnd(MainActivity.class));
 	}
 }

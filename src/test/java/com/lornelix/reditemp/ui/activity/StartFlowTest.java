@@ -44,6 +44,12 @@ public class StartFlowTest {
 		return intent;
 	}
 
+	/** True once no thread of the activity's own (a class nested in it) is alive, within 3 s. */
+	static boolean threadsEnd(Class<?> act) {
+		return Phone.idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getEnclosingClass() == act), 3000);
+	}
+
 	static String text(Object root, int id) {
 		TextView tv = root instanceof Dialog ? ((Dialog) root).findViewById(id) : ((Activity) root).findViewById(id);
 		return tv.getText().toString();
