@@ -87,9 +87,9 @@ public class AntDataMager {
         mReceiveStr += str;
 		int start = mReceiveStr.indexOf("{");
         int end = mReceiveStr.indexOf("}");
-        // A '{' at index 0 is ignored because start must be greater than 0. Only the first '}' is
-        // used, so nested braces split an object.
-        if(start>0&&end>0&&end>start)
+        // A '{' at index 0 counts too, as when the next object follows a consumed one. Only the
+        // first '}' is used, so nested braces split an object.
+        if(start>=0&&end>0&&end>start)
         {
         	ret = mReceiveStr.substring(start, end + 1);
         	// The listener gets everything up to and including the '}', including any prefix

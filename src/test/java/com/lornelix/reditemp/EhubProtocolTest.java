@@ -183,6 +183,11 @@ public class EhubProtocolTest {
 		assertEquals(List.of(in), http);
 		assertEquals("ACCF23000001", m.getEhubId());
 		assertEquals("AC", ((RevGetRouterId) got.get(0)).getRouterId());
+		// the next object right after a consumed one starts the text
+		String next = "{\"_sEHubId\":\"ACCF23000002\",\"_sRawDat\":\"" + hex(frame(0x88, "\u00ad")) + "\"}";
+		assertEquals(next, m.addReceiveStr(next, null));
+		assertEquals("ACCF23000002", m.getEhubId());
+		assertEquals("AD", ((RevGetRouterId) got.get(1)).getRouterId());
 	}
 
 	@Test

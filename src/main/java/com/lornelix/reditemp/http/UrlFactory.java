@@ -39,15 +39,26 @@ public class UrlFactory {
 		}
 
 		public ParamBuilder password(String password) {
-			return append("password=").append(password).append(INV);
+			return append("password=").append(encode(password)).append(INV);
 		}
 
 		public ParamBuilder username(String username) {
-			return append("username=").append(username).append(INV);
+			return append("username=").append(encode(username)).append(INV);
 		}
 
 		public ParamBuilder email(String email) {
-			return append("email=").append(email).append(INV);
+			return append("email=").append(encode(email)).append(INV);
+		}
+
+		/** The value URL-encoded as UTF-8, so '&', '=', spaces and other letters reach the server as typed. */
+		private static String encode(String s) {
+			String encoded = "";
+			try {
+				encoded = URLEncoder.encode(s, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+			return encoded;
 		}
 		
 		public ParamBuilder name(String name) {
@@ -101,10 +112,10 @@ public class UrlFactory {
 		}
 		
 
+		/** The parameters, ending in the fixed device id unless deviceId() gave one; the builder itself is left as it was. */
 		@Override
 		public String toString() {
-			sb.append("deviceId=123");
-			return sb.toString();
+			return sb.indexOf("deviceId=") < 0 ? sb + "deviceId=123" : sb.toString();
 		}
 
 	}

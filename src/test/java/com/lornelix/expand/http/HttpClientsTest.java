@@ -107,6 +107,12 @@ public class HttpClientsTest {
 	}
 
 	@Test
+	public void paramBuilderEncodesCredentials() {
+		assertEquals("email=a%2Bb%40x.com&password=p%26q%3D1+%25&deviceId=123",
+				new UrlFactory.ParamBuilder().email(FORM.get("email")).password(FORM.get("password")).toString());
+	}
+
+	@Test
 	public void httpUtilGetPostAndPut() {
 		assertEquals("{}", put("E2"));
 		assertTrue(HttpUtil.sendByGet(UrlFactory.getAntDateUrl("m", "E2", 1)).contains("\"devicedata\":\"" + HEX));
