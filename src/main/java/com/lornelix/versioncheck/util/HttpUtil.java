@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
-import java.io.PrintWriter;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -86,7 +85,7 @@ public class HttpUtil {
 	 * @return 返回数据
 	 */
 	public static String sendByPost(String url, String xmlData) {
-		PrintWriter out = null;
+		OutputStreamWriter outWriter = null;
 		BufferedReader in = null;
 		String returnData = "";
 		try {
@@ -103,7 +102,7 @@ public class HttpUtil {
 			connection.setDoOutput(true);
 			connection.setDoInput(true);
 			OutputStream outPutStream = connection.getOutputStream();
-			OutputStreamWriter outWriter = new OutputStreamWriter(outPutStream,
+			outWriter = new OutputStreamWriter(outPutStream,
 					"utf-8");
 			outWriter.write(xmlData);
 			outWriter.flush();
@@ -123,8 +122,8 @@ public class HttpUtil {
 			e.printStackTrace();
 		} finally {
 			try {
-				if (out != null) {
-					out.close();
+				if (outWriter != null) {
+					outWriter.close();
 				}
 				if (in != null) {
 					in.close();
@@ -141,8 +140,8 @@ public class HttpUtil {
 	{
 		BufferedReader in = null;
 		String returnData = "";
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			HttpPut request = new HttpPut(url);
 			if (paramData != null) {
 				// A null parameter list sends the PUT with no body.
@@ -177,6 +176,8 @@ public class HttpUtil {
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
+			// Each call has its own client, so its connections are closed here.
+			client.getConnectionManager().shutdown();
 		}
 		return returnData;
 	}
