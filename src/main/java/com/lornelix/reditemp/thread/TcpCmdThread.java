@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.lornelix.android.util.DataUtil;
+import com.lornelix.reditemp.AppConfig;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -16,7 +17,7 @@ import java.net.UnknownHostException;
 
 public class TcpCmdThread extends Thread {
 	private static final String TAG = TcpCmdThread.class.getSimpleName();
-	private static final int PORT = 8899;
+	private static final int PORT = AppConfig.SOCKET_TCP_PORT;
 
 	private Handler mHandler;
 	private int mMsgWhat = 0;

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.lornelix.android.util.DataUtil;
+import com.lornelix.reditemp.AppConfig;
 import com.lornelix.reditemp.RediApp;
 import com.lornelix.reditemp.bean.CmdBaseBean;
 
@@ -17,7 +18,7 @@ import java.util.ArrayList;
 
 public class TcpPushThread extends Thread {
 	private static final String TAG = TcpPushThread.class.getSimpleName();
-	private static final int PORT = 8899;
+	private static final int PORT = AppConfig.SOCKET_TCP_PORT;
 
 	private Handler mHandler;
 	private RediApp mApp;

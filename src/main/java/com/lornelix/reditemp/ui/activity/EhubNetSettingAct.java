@@ -21,11 +21,15 @@ import android.widget.TextView;
 import com.lornelix.android.core.callback.ICallback;
 import com.lornelix.android.util.DataUtil;
 import com.lornelix.reditemp.AntDataMager;
+import com.lornelix.reditemp.AppConfig;
 import com.lornelix.reditemp.bean.CmdBaseBean;
 import com.lornelix.reditemp.bean.CmdRouterInfo;
 import com.lornelix.reditemp.bean.CmdServerInfo;
 import com.lornelix.reditemp.bean.CmdSetFinish;
 import com.lornelix.reditemp.bean.RevCmdAckBase;
+import com.lornelix.reditemp.bean.RevRouterInfoAck;
+import com.lornelix.reditemp.bean.RevServerInfoAck;
+import com.lornelix.reditemp.bean.RevSetFinishAck;
 import com.lornelix.reditemp.bean.WifiSaveBean;
 import com.lornelix.reditemp.thread.TcpPushThread;
 import com.lornelix.reditemp.ui.adapter.WifiListAdapter;
@@ -173,8 +177,8 @@ public class EhubNetSettingAct extends AppBaseActivity implements
 
 	private CmdServerInfo sendSetServerCmd() {
 		CmdServerInfo cmd = new CmdServerInfo();
-		cmd.setIpStr("203.0.113.10");
-		cmd.setPort("8080");
+		cmd.setIpStr(AppConfig.EHUB_SERVER_IP);
+		cmd.setPort(AppConfig.EHUB_SERVER_PORT);
 		sendCmdToEhub(cmd);
 
 		return cmd;
@@ -244,7 +248,7 @@ public class EhubNetSettingAct extends AppBaseActivity implements
 		if (ack != null) {
 			if (ack.isSuccess()) {
 				// Send next cmd
-				if (cmdId == -126) {
+				if (cmdId == RevServerInfoAck.CMD) {
 					CmdRouterInfo cmd = new CmdRouterInfo();
 					// SSID and password are read when the server ack arrives, not when Next is
 					// pressed, so edits during the wait are what get sent.
@@ -255,12 +259,12 @@ public class EhubNetSettingAct extends AppBaseActivity implements
 					sendCmdToEhub(cmd);
 				}
 				// Send next cmd
-				else if (cmdId == -125) {
+				else if (cmdId == RevRouterInfoAck.CMD) {
 					CmdSetFinish cmd = new CmdSetFinish();
 					sendCmdToEhub(cmd);
 				}
 				// Get result
-				else if (cmdId == -124) {
+				else if (cmdId == RevSetFinishAck.CMD) {
 					Log.d(TAG, "Setup router success!");
 					dealResult(true);
 				}

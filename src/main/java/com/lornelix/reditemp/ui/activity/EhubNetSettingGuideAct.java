@@ -21,6 +21,7 @@ import com.ant.liao.GifView;
 import com.lornelix.android.util.DataUtil;
 import com.lornelix.android.util.NetUtil;
 import com.lornelix.reditemp.AntDataMager;
+import com.lornelix.reditemp.AppConfig;
 import com.lornelix.reditemp.bean.CmdBaseBean;
 import com.lornelix.reditemp.bean.CmdGetEhubId;
 import com.lornelix.reditemp.bean.RevGetRouterId;
@@ -78,7 +79,7 @@ public class EhubNetSettingGuideAct extends AppBaseActivity implements View.OnCl
         mApp.setEhubWifiSsid(mEhubSSID);
 
         String currWifiName = NetUtil.getLocalWifiName(this);
-        if(currWifiName!=null && !currWifiName.equals("") && !currWifiName.contains("USR-WIFI232"))
+        if(currWifiName!=null && !currWifiName.equals("") && !currWifiName.contains(AppConfig.EHUB_WIFI_PREFIX))
         {
             mApp.setNetWifiSsid(currWifiName);
         }
@@ -256,7 +257,7 @@ public class EhubNetSettingGuideAct extends AppBaseActivity implements View.OnCl
         {
             CmdGetEhubId cmd = new CmdGetEhubId();
             sendCmdToEhub(cmd);
-            mHandler.postDelayed(mEhubCheckRunnable, 1000);
+            mHandler.postDelayed(mEhubCheckRunnable, AppConfig.EHUB_CHECK_PERIOD);
         }
     };
 
@@ -305,7 +306,7 @@ public class EhubNetSettingGuideAct extends AppBaseActivity implements View.OnCl
             mIsConnect = true;
             Log.d(TAG, "connect to ehub");
             startUdpServer();
-            mHandler.postDelayed(mEhubCheckRunnable, 1000);
+            mHandler.postDelayed(mEhubCheckRunnable, AppConfig.EHUB_CHECK_PERIOD);
         }
     }
 

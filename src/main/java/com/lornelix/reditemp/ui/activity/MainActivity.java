@@ -31,6 +31,7 @@ import com.lornelix.android.util.DataUtil;
 import com.lornelix.android.util.NetUtil;
 import com.lornelix.android.util.Util;
 import com.lornelix.expand.http.NetworkDelegate;
+import com.lornelix.reditemp.AppConfig;
 import com.lornelix.reditemp.bean.NetAntData;
 import com.lornelix.reditemp.bean.RevAntData;
 import com.lornelix.reditemp.bean.StoveBean;
@@ -245,8 +246,8 @@ public class MainActivity extends AppBaseActivity {
 		if (stoveBean == null) {
 			stoveBean = new StoveBean();
 			stoveBean.setDeviceNum(deviceNum);
-			stoveBean.setBoilTemperature(58);
-			stoveBean.setCriticalTemperture(140);
+			stoveBean.setBoilTemperature(AppConfig.BOIL_DEF_TEMP);
+			stoveBean.setCriticalTemperture(AppConfig.CRITICAL_DEF_TEMP);
 			mStoveList.add(stoveBean);
 		}
 		StoveUiItem uiItem = getStoveUiItem(stoveBean);
@@ -586,7 +587,7 @@ public class MainActivity extends AppBaseActivity {
 	}
 	private void closeBoilingAlert(StoveBean stoveBean) {
 		Intent intent = new Intent();
-		intent.setAction("com.lornelix.reditemp.control.boiling.action");
+		intent.setAction(BoilingAlertActivity.BROADCAT_CONTROL_BOILING_ALERT_ACTION);
 		intent.putExtra("device_num", stoveBean.getDeviceNum());
 		intent.putExtra("is_close_alert", true);
 		sendBroadcast(intent);
@@ -601,7 +602,7 @@ public class MainActivity extends AppBaseActivity {
 	
 	private void closeCriticalAlert(StoveBean stoveBean) {
 		Intent intent = new Intent();
-		intent.setAction("com.lornelix.reditemp.control.critical.action");
+		intent.setAction(CriticalAlertActivity.BROADCAT_CONTROL_CRITICAL_ALERT_ACTION);
 		intent.putExtra("device_num", stoveBean.getDeviceNum());
 		intent.putExtra("is_close_alert", true);
 		sendBroadcast(intent);

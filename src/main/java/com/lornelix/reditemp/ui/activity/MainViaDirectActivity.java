@@ -40,6 +40,7 @@ import com.lornelix.android.util.NetUtil;
 import com.lornelix.android.util.Util;
 import com.lornelix.reditemp.AntDataMager;
 import com.lornelix.reditemp.AntDataMager.OnAntDataObjListener;
+import com.lornelix.reditemp.AppConfig;
 import com.lornelix.reditemp.bean.CmdBaseBean;
 import com.lornelix.reditemp.bean.CmdGetEhubId;
 import com.lornelix.reditemp.bean.CmdGetEhubInfo;
@@ -55,6 +56,9 @@ import com.lornelix.reditemp.bean.RevGetEhubInfo;
 import com.lornelix.reditemp.bean.RevGetRouterId;
 import com.lornelix.reditemp.bean.RevGetRouterInfo;
 import com.lornelix.reditemp.bean.RevGetServerInfo;
+import com.lornelix.reditemp.bean.RevRouterInfoAck;
+import com.lornelix.reditemp.bean.RevServerInfoAck;
+import com.lornelix.reditemp.bean.RevSetFinishAck;
 import com.lornelix.reditemp.bean.StoveBean;
 import com.lornelix.reditemp.bean.StoveUiItem;
 import com.lornelix.reditemp.thread.TcpPushThread;
@@ -70,7 +74,7 @@ public class MainViaDirectActivity extends AppBaseActivity implements OnClickLis
 	private final static String TAG = MainViaDirectActivity.class.getSimpleName();
 
 	private final static int ACT_REQ_BOILING_ALERT = 1;
-    private final static int DEF_PORT = 8899;
+    private final static int DEF_PORT = AppConfig.SOCKET_TCP_PORT;
     private final static int MSG_PUSH_RECEIVE_DATA = 1;
     private final static int DATA_LEN = 19;
     private final static long STOVE_MAX_LIFE_TIME = 10 * 1000;
@@ -245,8 +249,8 @@ public class MainViaDirectActivity extends AppBaseActivity implements OnClickLis
 			stoveBean.setDeviceNum(deviceNum);
 			// A stove seen for the first time gets 58.0 for boiling and 140.0 for critical, both
 			// Celsius; stoves loaded from the database keep their saved values.
-			stoveBean.setBoilTemperature(58.0);
-			stoveBean.setCriticalTemperture(140.0);
+			stoveBean.setBoilTemperature(AppConfig.BOIL_DEF_TEMP);
+			stoveBean.setCriticalTemperture(AppConfig.CRITICAL_DEF_TEMP);
 			mStoveList.add(stoveBean);
 		}
 		
@@ -397,16 +401,16 @@ public class MainViaDirectActivity extends AppBaseActivity implements OnClickLis
         		// A successful ack moves to the next setup step: 0x82 sends router info, 0x83
         		// sends the finish command, and 0x84 reports success. Any failed ack reports
         		// failure whatever the command.
-        		if (cmdId == (byte) 0x82){
+        		if (cmdId == RevServerInfoAck.CMD){
         			// 成功
         			CmdRouterInfo cmd = new CmdRouterInfo();
         			cmd.setSsid("");
         			cmd.setPwd("");
         			sendCmdToEhub(cmd);
-        		} else if (cmdId == (byte) 0x83){
+        		} else if (cmdId == RevRouterInfoAck.CMD){
         			CmdSetFinish cmd = new CmdSetFinish();
         			sendCmdToEhub(cmd);
-        		} else if (cmdId == (byte) 0x84){
+        		} else if (cmdId == RevSetFinishAck.CMD){
         			Intent intent = new Intent("com.lornelix.reditemp.broadcat.setRouterResult");
         			intent.putExtra("result", true);
         			sendBroadcast(intent);
@@ -739,7 +743,7 @@ public class MainViaDirectActivity extends AppBaseActivity implements OnClickLis
 
 	private void closeBoilingAlert(StoveBean stoveBean){
 		Intent intent = new Intent();
-		intent.setAction("com.lornelix.reditemp.control.boiling.action");
+		intent.setAction(BoilingAlertActivity.BROADCAT_CONTROL_BOILING_ALERT_ACTION);
 		intent.putExtra("device_num", stoveBean.getDeviceNum());
 		intent.putExtra("is_close_alert", true);
 		sendBroadcast(intent);
@@ -755,7 +759,7 @@ public class MainViaDirectActivity extends AppBaseActivity implements OnClickLis
 
 	private void closeCriticalAlert(StoveBean stoveBean){
 		Intent intent = new Intent();
-		intent.setAction("com.lornelix.reditemp.control.critical.action");
+		intent.setAction(CriticalAlertActivity.BROADCAT_CONTROL_CRITICAL_ALERT_ACTION);
 		intent.putExtra("device_num", stoveBean.getDeviceNum());
 		intent.putExtra("is_close_alert", true);
 		sendBroadcast(intent);
@@ -837,8 +841,8 @@ public class MainViaDirectActivity extends AppBaseActivity implements OnClickLis
     }
     private CmdServerInfo sendSetServerCmd(){
 		CmdServerInfo cmd = new CmdServerInfo();
-		cmd.setIpStr("203.0.113.10");
-		cmd.setPort("8080");
+		cmd.setIpStr(AppConfig.EHUB_SERVER_IP);
+		cmd.setPort(AppConfig.EHUB_SERVER_PORT);
 		sendCmdToEhub(cmd);
         return cmd;
     }
@@ -951,7 +955,7 @@ public class MainViaDirectActivity extends AppBaseActivity implements OnClickLis
 						Log.d(TAG, "连接到网络 " + wifiInfo.getSSID());
 						// The SSID is upper-cased before the match, so any case of the device
 						// network name closes the lost-connection dialog.
-						if (wifiName.toUpperCase().contains("USR-WIFI232")){
+						if (wifiName.toUpperCase().contains(AppConfig.EHUB_WIFI_PREFIX)){
 							// 连接上了我们的设备wifi
 							closeConnectLostDialog();
 						}

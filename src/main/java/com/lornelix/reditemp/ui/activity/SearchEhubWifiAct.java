@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.ant.liao.GifView;
+import com.lornelix.reditemp.AppConfig;
 import com.lornelix.reditemp.ui.adapter.EhubWifiListAdapter;
 import com.solrador.eycite.R;
 
@@ -132,7 +133,7 @@ public class SearchEhubWifiAct extends AppBaseActivity {
         List<ScanResult> list = wifiManager.getScanResults();
         for (ScanResult bean : list) {
             // Keep only non-empty USR-WIFI232 SSIDs
-            if (!bean.SSID.trim().equals("") && bean.SSID.contains("USR-WIFI232")) {
+            if (!bean.SSID.trim().equals("") && bean.SSID.contains(AppConfig.EHUB_WIFI_PREFIX)) {
                 wifiList.add(bean);
             }
         }

@@ -14,6 +14,7 @@ import com.lornelix.android.core.callback.IHttpCallback;
 import com.lornelix.android.util.DataUtil;
 import com.lornelix.expand.http.NetworkDelegate;
 import com.lornelix.reditemp.AntDataMager;
+import com.lornelix.reditemp.AppConfig;
 import com.lornelix.reditemp.bean.CmdBaseBean;
 import com.lornelix.reditemp.bean.CmdGetEhubId;
 import com.lornelix.reditemp.bean.RevGetRouterId;
@@ -93,7 +94,7 @@ public class SelectConnectActivity extends AppBaseActivity {
             if (!ehubEnable && !ehubCheckFinish) {
                 CmdGetEhubId cmd = new CmdGetEhubId();
                 sendCmdToEhub(cmd);
-                mHandler.postDelayed(mEhubCheckRunnable, 1000);
+                mHandler.postDelayed(mEhubCheckRunnable, AppConfig.EHUB_CHECK_PERIOD);
             }
         }
     };
@@ -212,8 +213,8 @@ public class SelectConnectActivity extends AppBaseActivity {
         // timers still posted; they are replaced.
         mHandler.removeCallbacks(mTimeoutRunnable);
         mHandler.removeCallbacks(mEhubCheckRunnable);
-        mHandler.postDelayed(mTimeoutRunnable, 5 * 1000);
-        mHandler.postDelayed(mEhubCheckRunnable, 1000);
+        mHandler.postDelayed(mTimeoutRunnable, AppConfig.WIFI_EHUB_CHECK_TIMEOUT);
+        mHandler.postDelayed(mEhubCheckRunnable, AppConfig.EHUB_CHECK_PERIOD);
     }
 
     @Override

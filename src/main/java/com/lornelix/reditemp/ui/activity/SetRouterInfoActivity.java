@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.lornelix.android.util.DataUtil;
 import com.lornelix.reditemp.AntDataMager;
+import com.lornelix.reditemp.AppConfig;
 import com.lornelix.reditemp.bean.CmdBaseBean;
 import com.lornelix.reditemp.bean.CmdGetRouterInfo;
 import com.lornelix.reditemp.bean.CmdRouterInfo;
@@ -25,6 +26,9 @@ import com.lornelix.reditemp.bean.CmdServerInfo;
 import com.lornelix.reditemp.bean.CmdSetFinish;
 import com.lornelix.reditemp.bean.RevCmdAckBase;
 import com.lornelix.reditemp.bean.RevGetRouterInfo;
+import com.lornelix.reditemp.bean.RevRouterInfoAck;
+import com.lornelix.reditemp.bean.RevServerInfoAck;
+import com.lornelix.reditemp.bean.RevSetFinishAck;
 import com.lornelix.reditemp.thread.TcpPushThread;
 import com.lornelix.reditemp.ui.adapter.WifiListAdapter;
 import com.solrador.eycite.R;
@@ -105,7 +109,7 @@ public class SetRouterInfoActivity extends AppBaseActivity {
 			if (ehubEnable == false && ehubCheckFinish == false) {
 				CmdGetRouterInfo cmd = new CmdGetRouterInfo();
 				sendCmdToEhub(cmd);
-				mHandler.postDelayed(mEhubCheckRunnable, 1000);
+				mHandler.postDelayed(mEhubCheckRunnable, AppConfig.EHUB_CHECK_PERIOD);
 			}
 		}
 	};
@@ -118,8 +122,8 @@ public class SetRouterInfoActivity extends AppBaseActivity {
 	};
 
 	/**
-	 * cmdId is a signed byte, so -126, -125 and -124 are acks 130, 131 and 132 in the 0xff-masked
-	 * switch below. A failed ack at any step reports failure, and dealResult removes
+	 * cmdId is the ack's signed command byte, so the three CMD values are acks 130, 131 and 132 in
+	 * the 0xff-masked switch below. A failed ack at any step reports failure, and dealResult removes
 	 * mSetTimeoutRunnable.
 	 */
 	private void dealCmdAck(RevCmdAckBase ack, byte cmdId) {
@@ -127,17 +131,17 @@ public class SetRouterInfoActivity extends AppBaseActivity {
 			return;
 		}
 		if (ack.isSuccess()) {
-			if (cmdId == -126) {
+			if (cmdId == RevServerInfoAck.CMD) {
 				CmdRouterInfo cmd = new CmdRouterInfo();
 				String ssid = mSsidET.getText().toString().trim();
 				String pwd = mPwdET.getText().toString().trim();
 				cmd.setSsid(ssid);
 				cmd.setPwd(pwd);
 				sendCmdToEhub(cmd);
-			} else if (cmdId == -125) {
+			} else if (cmdId == RevRouterInfoAck.CMD) {
 				CmdSetFinish cmd = new CmdSetFinish();
 				sendCmdToEhub(cmd);
-			} else if (cmdId == -124) {
+			} else if (cmdId == RevSetFinishAck.CMD) {
 				Log.d(TAG, "Setup router success!");
 				dealResult(true);
 			}
@@ -217,7 +221,7 @@ public class SetRouterInfoActivity extends AppBaseActivity {
 		mHandler.removeCallbacks(mCheckTimeoutRunnable);
 		mHandler.removeCallbacks(mEhubCheckRunnable);
 		mHandler.postDelayed(mCheckTimeoutRunnable, 10000);
-		mHandler.postDelayed(mEhubCheckRunnable, 1000);
+		mHandler.postDelayed(mEhubCheckRunnable, AppConfig.EHUB_CHECK_PERIOD);
 	}
 
 	@Override
@@ -306,8 +310,8 @@ public class SetRouterInfoActivity extends AppBaseActivity {
 
 	private CmdServerInfo sendSetServerCmd() {
 		CmdServerInfo cmd = new CmdServerInfo();
-		cmd.setIpStr("203.0.113.10");
-		cmd.setPort("8080");
+		cmd.setIpStr(AppConfig.EHUB_SERVER_IP);
+		cmd.setPort(AppConfig.EHUB_SERVER_PORT);
 		sendCmdToEhub(cmd);
 		return cmd;
 	}
