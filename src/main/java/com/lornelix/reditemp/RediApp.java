@@ -66,13 +66,9 @@ public class RediApp extends LornelixApp {
 	}
 	
 	public String getGetewayIp(){
-		long getewayIpL = 0;
 		WifiManager wm = (WifiManager) getSystemService(WIFI_SERVICE);
 		DhcpInfo di = wm.getDhcpInfo();
-		getewayIpL = di.gateway;
-		
-		String getwayIpS = long2ip(getewayIpL);
-		return getwayIpS;
+		return long2ip(di.gateway);
 	}
 	
 	private byte[] long2Bytes(long ip){

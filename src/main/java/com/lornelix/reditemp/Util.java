@@ -3,12 +3,10 @@ package com.lornelix.reditemp;
 public class Util {
 	public static double temperatureC2F(double input){
 		// Example: 100 C gives 32 + 180 = 212 F.
-		double out = 32 + 1.8*input;
-		return out;
+		return 32 + 1.8*input;
 	}
 	public static double temperatureF2C(double input){
 		// Inverse of temperatureC2F: 212 F gives 100 C.
-		double out = (input-32)/1.8;
-		return out;
+		return (input-32)/1.8;
 	}
 }

@@ -49,24 +49,24 @@ public class RevAntData extends CmdBaseBean {
 				tempValue/=100;
 				// Byte 8 plus the low nibble of byte 7 give a 12-bit two's-complement value in
 				// tenths. For example 0xFFF gives -1, which is -0.1.
-				tmpInt=(short)(((short) (data[8] & 0xff)) << 4);
-				tmpInt=(short)((short)(data[7]&0x0f)|tmpInt);
+				tmpInt=(short)((data[8] & 0xff) << 4);
+				tmpInt=(short)((data[7]&0x0f)|tmpInt);
 				if ((tmpInt&0x0800)>0)
 				{
 					tmpInt=(short) (tmpInt|0xfffff000);
 					
 				}
-				maxTempValue=(double)tmpInt;
+				maxTempValue=tmpInt;
 				maxTempValue/=10;
 				// The high nibble of byte 7 plus byte 6 form the other 12-bit value, sign-extended
 				// the same way.
-				tmpInt=(short)(((short) ((short) (data[7] & 0xff)) << 4) & 0x0f00);
-				tmpInt=(short)((short)((data[6]&0xff)) | tmpInt);
+				tmpInt=(short)(((data[7] & 0xff) << 4) & 0x0f00);
+				tmpInt=(short)((data[6]&0xff) | tmpInt);
 				if ((tmpInt&0x0800)>0)
 				{
 					tmpInt=(short) (tmpInt|0xfffff000);
 				}
-				minTempValue=(double)tmpInt;
+				minTempValue=tmpInt;
 				minTempValue/=10;
 			}else if(data[3] == 0x52 && data[4] ==(byte) 0xff)
 			{

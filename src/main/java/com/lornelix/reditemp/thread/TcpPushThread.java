@@ -121,7 +121,7 @@ public class TcpPushThread extends Thread {
 				while ((num = din.read(tmpData, 0, tmpData.length)) > 0) {
 					byte[] tmpData2 = new byte[num];
 					for (int i = 0; i < num; i++) {
-						tmpData2[i] = (byte) tmpData[i];
+						tmpData2[i] = tmpData[i];
 					}
 					tmpStr = DataUtil.bytesToHexString(tmpData2);
 					Log.d(TAG, "LEN=" + num + ",DATA:" + tmpStr);

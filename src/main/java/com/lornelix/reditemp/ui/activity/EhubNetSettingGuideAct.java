@@ -391,7 +391,6 @@ public class EhubNetSettingGuideAct extends AppBaseActivity implements View.OnCl
                     }
                 }
 
-                final boolean fIsSuccess = isSuccess;
                 runOnUiThread(new Runnable(){
                     public void run()
                     {

@@ -88,7 +88,6 @@ public class MainActivity extends AppBaseActivity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 			super.handleMessage(msg);
 		}
 	};
@@ -652,7 +651,7 @@ public class MainActivity extends AppBaseActivity {
 			if (tmpb != null && tmpb.length == 1) {
 				// A one-byte battery level is masked to 0–255, unsigned. Any other length is
 				// ignored.
-				this.mPower = (int)(tmpb[0] & 0xFF);
+				this.mPower = tmpb[0] & 0xFF;
 				this.updatePowerIcon();
 			}
 		}

@@ -799,29 +799,25 @@ public class MainViaDirectActivity extends AppBaseActivity implements OnClickLis
 			break;
 		case R.id.btn_cmd_get_server:
 			// 点击获取服务器信息
-			CmdGetServerInfo cmd2 = new CmdGetServerInfo();
-			sendCmdToEhub(cmd2);
+			sendCmdToEhub(new CmdGetServerInfo());
 			break;
 		case R.id.btn_cmd_get_router:
 			// 点击获取路由器信息
 			
-			CmdGetRouterInfo cmd3 = new CmdGetRouterInfo();
-			sendCmdToEhub(cmd3);
+			sendCmdToEhub(new CmdGetRouterInfo());
 			
 			break;
 		case R.id.btn_cmd_get_ehub:
 			// 点击获取ehub信息
 			
-			CmdGetEhubInfo cmd4 = new CmdGetEhubInfo();
-			sendCmdToEhub(cmd4);
+			sendCmdToEhub(new CmdGetEhubInfo());
 			
 			
 			break;
 		case R.id.btn_cmd_get_ehub_id:
 			// 点击获取ehub id
 			
-			CmdGetEhubId cmd5 = new CmdGetEhubId();
-			sendCmdToEhub(cmd5);
+			sendCmdToEhub(new CmdGetEhubId());
 			
 			
 			break;
@@ -939,7 +935,7 @@ public class MainViaDirectActivity extends AppBaseActivity implements OnClickLis
 			// 监听wifi的连接状态即是否连上了一个有效无线路由
 			if (!intent.getAction().equals(WifiManager.RSSI_CHANGED_ACTION)){
 				if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
-					NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+					NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 					if (info.getState().equals(NetworkInfo.State.DISCONNECTED)) {
 						Log.d(TAG, "wifi网络连接断开");
 						checkEhubConnect();

@@ -385,7 +385,7 @@ public class SetRouterInfoActivity extends AppBaseActivity {
 					int arg2, long arg3) {
 				AlertDialog diglog = (AlertDialog) listView.getTag();
 				diglog.dismiss();
-				ScanResult result = (ScanResult) wifiList.get(arg2);
+				ScanResult result = wifiList.get(arg2);
 				if (result != null) {
 					mSsidET.setText(result.SSID);
 					// The password is cleared because it belonged to the previously chosen
