@@ -72,7 +72,7 @@ public class EhubNetSettingAct extends AppBaseActivity implements
 	@ViewInject(id = R.id.next_tv)
 	private TextView next_tv;
 
-	private TcpPushThread mTcpPuchServer;
+	private TcpPushThread mTcpPushThread;
 
 	private AntDataMager mAntMager = new AntDataMager();
 
@@ -134,7 +134,7 @@ public class EhubNetSettingAct extends AppBaseActivity implements
 		// listener
 		mAntMager.setAntDataObjListener(mAntDataObjListener);
 
-		startUdpServer();
+		startTcpPushThread();
 	}
 
 	private void updateView() {
@@ -148,15 +148,15 @@ public class EhubNetSettingAct extends AppBaseActivity implements
 	protected void onStop() {
 		super.onStop();
 
-		if (mTcpPuchServer != null) {
-			mTcpPuchServer.setLife(false);
+		if (mTcpPushThread != null) {
+			mTcpPushThread.setLife(false);
 		}
 	}
 
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		startUdpServer();
+		startTcpPushThread();
 	}
 
 	@Override
@@ -187,16 +187,16 @@ public class EhubNetSettingAct extends AppBaseActivity implements
 	/**
 	 * Stops any earlier thread before starting a new one, so only one push thread feeds mHandler.
 	 */
-	private void startUdpServer() {
-		if (mTcpPuchServer != null) {
-			mTcpPuchServer.setLife(false);
-			mTcpPuchServer = null;
+	private void startTcpPushThread() {
+		if (mTcpPushThread != null) {
+			mTcpPushThread.setLife(false);
+			mTcpPushThread = null;
 		}
 
-		mTcpPuchServer = new TcpPushThread(mApp, mHandler,
+		mTcpPushThread = new TcpPushThread(mApp, mHandler,
 				MSG_PUSH_RECEIVE_DATA);
-		mTcpPuchServer.setLife(true);
-		mTcpPuchServer.start();
+		mTcpPushThread.setLife(true);
+		mTcpPushThread.start();
 	}
 
 	/**
@@ -204,10 +204,10 @@ public class EhubNetSettingAct extends AppBaseActivity implements
 	 * log.
 	 */
 	private void sendCmdToEhub(CmdBaseBean cmd) {
-		if (mTcpPuchServer != null) {
+		if (mTcpPushThread != null) {
 			String str = DataUtil.bytesToHexString(cmd.toByte());
 			Log.d(TAG, "Send: " + str);
-			mTcpPuchServer.addCmd(cmd);
+			mTcpPushThread.addCmd(cmd);
 		}
 	}
 

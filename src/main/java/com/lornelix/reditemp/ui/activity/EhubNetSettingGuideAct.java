@@ -63,7 +63,7 @@ public class EhubNetSettingGuideAct extends AppBaseActivity implements View.OnCl
 
     private WifiAdmin           mWifiAdmin      = null;
 
-    private TcpPushThread       mTcpPuchServer      = null;
+    private TcpPushThread       mTcpPushThread      = null;
     private WifiReceiver        mWifiReceiver       = null;
     private WifiManager         mWifiManager        = null;
     private AntDataMager        mAntMager           = new AntDataMager();
@@ -128,9 +128,9 @@ public class EhubNetSettingGuideAct extends AppBaseActivity implements View.OnCl
     protected void onStop()
     {
         super.onStop();
-        if(mTcpPuchServer!=null)
+        if(mTcpPushThread!=null)
         {
-            mTcpPuchServer.setLife(false);
+            mTcpPushThread.setLife(false);
         }
     }
 
@@ -139,29 +139,29 @@ public class EhubNetSettingGuideAct extends AppBaseActivity implements View.OnCl
         super.onRestart();
         if(mIsConnect)
         {
-            startUdpServer();
+            startTcpPushThread();
         }
     }
 
-    private void startUdpServer()
+    private void startTcpPushThread()
     {
-        if(mTcpPuchServer!=null)
+        if(mTcpPushThread!=null)
         {
-            mTcpPuchServer.setLife(false);
-            mTcpPuchServer = null;
+            mTcpPushThread.setLife(false);
+            mTcpPushThread = null;
         }
-        mTcpPuchServer = new TcpPushThread(mApp, mHandler, MSG_PUSH_RECEIVE_DATA);
-        mTcpPuchServer.setLife(true);
-        mTcpPuchServer.start();
+        mTcpPushThread = new TcpPushThread(mApp, mHandler, MSG_PUSH_RECEIVE_DATA);
+        mTcpPushThread.setLife(true);
+        mTcpPushThread.start();
     }
 
     private void sendCmdToEhub(CmdBaseBean cmd)
     {
-        if(mTcpPuchServer!=null)
+        if(mTcpPushThread!=null)
         {
             String str = DataUtil.bytesToHexString(cmd.toByte());
             Log.d(TAG, "Send: "+str);
-            mTcpPuchServer.addCmd(cmd);
+            mTcpPushThread.addCmd(cmd);
         }
     }
 
@@ -305,7 +305,7 @@ public class EhubNetSettingGuideAct extends AppBaseActivity implements View.OnCl
         {
             mIsConnect = true;
             Log.d(TAG, "connect to ehub");
-            startUdpServer();
+            startTcpPushThread();
             mHandler.postDelayed(mEhubCheckRunnable, AppConfig.EHUB_CHECK_PERIOD);
         }
     }

@@ -111,7 +111,7 @@ public class MainViaDirectActivity extends AppBaseActivity implements OnClickLis
 	@ViewInject(id=R.id.image_view_power)
 	private ImageView mPowerIM;
 
-    private TcpPushThread mTcpPuchServer;
+    private TcpPushThread mTcpPushThread;
 	
 	private ArrayList<StoveUiItem> mUiList = new ArrayList<StoveUiItem>();
 	private ArrayList<StoveBean> mStoveList = new ArrayList<StoveBean>();
@@ -298,7 +298,7 @@ public class MainViaDirectActivity extends AppBaseActivity implements OnClickLis
         setContentView(R.layout.activity_main_direct);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		mTcpPuchServer = new TcpPushThread(mApp, mHandler, MSG_PUSH_RECEIVE_DATA);
+		mTcpPushThread = new TcpPushThread(mApp, mHandler, MSG_PUSH_RECEIVE_DATA);
 
 		mBroadcast = new SetRounterBroadcast();
 		IntentFilter intentFilter = new IntentFilter();
@@ -309,7 +309,7 @@ public class MainViaDirectActivity extends AppBaseActivity implements OnClickLis
 		initView();
 
 		// 开启接收服务
-		startUdpServer();
+		startTcpPushThread();
 		
 		// 从数据库读取记录
 		readListFormDatabase(StoveBean.class, null, new IDbReadCallback<StoveBean>() {
@@ -498,8 +498,8 @@ public class MainViaDirectActivity extends AppBaseActivity implements OnClickLis
 		
 		closeConnectLostDialog();
 
-		if (mTcpPuchServer != null){
-			mTcpPuchServer.setLife(false);
+		if (mTcpPushThread != null){
+			mTcpPushThread.setLife(false);
 		}
 		if (mBroadcast != null){
 			unregisterReceiver(mBroadcast);
@@ -518,8 +518,8 @@ public class MainViaDirectActivity extends AppBaseActivity implements OnClickLis
 		
 		closeConnectLostDialog();
 		
-		if (mTcpPuchServer != null){
-			mTcpPuchServer.setLife(false);
+		if (mTcpPushThread != null){
+			mTcpPushThread.setLife(false);
 		}
 		// The receivers are set to null after unregistering so onDestroy, which runs after back is
 		// pressed, does not unregister them a second time.
@@ -534,16 +534,16 @@ public class MainViaDirectActivity extends AppBaseActivity implements OnClickLis
 		mHandler.removeCallbacks(mGetEhubPowerRunnable);
 	}
 
-	private void startUdpServer() {
-		if (mTcpPuchServer != null){
-			mTcpPuchServer.setLife(false);
-			mTcpPuchServer = null;
+	private void startTcpPushThread() {
+		if (mTcpPushThread != null){
+			mTcpPushThread.setLife(false);
+			mTcpPushThread = null;
 		}
 		// Any earlier thread is told to stop before a new one replaces it, so only one receiver
 		// runs at a time.
-		mTcpPuchServer = new TcpPushThread(mApp, mHandler, MSG_PUSH_RECEIVE_DATA);
-		mTcpPuchServer.setLife(true);
-		mTcpPuchServer.start();
+		mTcpPushThread = new TcpPushThread(mApp, mHandler, MSG_PUSH_RECEIVE_DATA);
+		mTcpPushThread.setLife(true);
+		mTcpPushThread.start();
 	}
 	
 	private StoveUiItem mCurrStoveUi = null;
@@ -766,13 +766,13 @@ public class MainViaDirectActivity extends AppBaseActivity implements OnClickLis
     }
 
 	private void sendCmdToEhub(CmdBaseBean cmd){
-		if (mTcpPuchServer != null){
+		if (mTcpPushThread != null){
 			// The hex string is for logging and the debug view; it is echoed to the view only when
 			// the thread accepts the command.
 			String str = DataUtil.bytesToHexString(cmd.toByte());
 			Log.d(TAG, "Send: "+str);
-			if (mTcpPuchServer.addCmd(cmd)){
-				readEditTextAppendStr("[" + NetUtil.getLocalIpAddress(getApplicationContext())+":"+mTcpPuchServer.getClientPort() + "]" + "Send: "+str);
+			if (mTcpPushThread.addCmd(cmd)){
+				readEditTextAppendStr("[" + NetUtil.getLocalIpAddress(getApplicationContext())+":"+mTcpPushThread.getClientPort() + "]" + "Send: "+str);
 			}
 		}
 	}

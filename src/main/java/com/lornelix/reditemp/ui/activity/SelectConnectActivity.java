@@ -45,7 +45,7 @@ public class SelectConnectActivity extends AppBaseActivity {
     private FirImAppVersionCheck mAppVersionCheck = null;
 
     //The ehub communication.
-    private TcpPushThread mTcpPuchServer;
+    private TcpPushThread mTcpPushThread;
 
     private boolean netEnable = true;
     private boolean netCheckFinish = false;
@@ -206,7 +206,7 @@ public class SelectConnectActivity extends AppBaseActivity {
         ehubCheckFinish = false;
         showLoadDialog();
         // Replaces any previous TCP thread, so each resume has exactly one live connection.
-        startUdpServer();
+        startTcpPushThread();
 
         // Both timers start together: the query is first sent after 1 s and the dialog is forced
         // closed after 5 s, allowing about four tries. A resume without a stop finds the earlier
@@ -221,8 +221,8 @@ public class SelectConnectActivity extends AppBaseActivity {
     protected void onStop() {
         super.onStop();
 
-        if (mTcpPuchServer != null) {
-            mTcpPuchServer.setLife(false);
+        if (mTcpPushThread != null) {
+            mTcpPushThread.setLife(false);
         }
 
         // Marks both checks finished so callbacks that arrive later do not keep the polling loop
@@ -299,25 +299,25 @@ public class SelectConnectActivity extends AppBaseActivity {
                 }, String.class);
     }
 
-    private void startUdpServer() {
+    private void startTcpPushThread() {
         // The old thread is only told to stop through setLife(false); it is not joined before the
         // new one starts.
-        if (mTcpPuchServer != null) {
-            mTcpPuchServer.setLife(false);
-            mTcpPuchServer = null;
+        if (mTcpPushThread != null) {
+            mTcpPushThread.setLife(false);
+            mTcpPushThread = null;
         }
 
-        mTcpPuchServer = new TcpPushThread(mApp, mHandler, MSG_PUSH_RECEIVE_DATA);
-        mTcpPuchServer.setLife(true);
-        mTcpPuchServer.start();
+        mTcpPushThread = new TcpPushThread(mApp, mHandler, MSG_PUSH_RECEIVE_DATA);
+        mTcpPushThread.setLife(true);
+        mTcpPushThread.start();
     }
 
     private void sendCmdToEhub(CmdBaseBean cmd) {
-        // Commands are queued only when a thread exists; before startUdpServer they are dropped.
-        if (mTcpPuchServer != null) {
+        // Commands are queued only when a thread exists; before startTcpPushThread they are dropped.
+        if (mTcpPushThread != null) {
             String str = DataUtil.bytesToHexString(cmd.toByte());
             Log.d(TAG, "Send: " + str);
-            mTcpPuchServer.addCmd(cmd);
+            mTcpPushThread.addCmd(cmd);
         }
     }
 

@@ -59,7 +59,7 @@ public class SetRouterInfoActivity extends AppBaseActivity {
 	private EditText mPwdET;
 	private boolean ehubEnable = false;
 	private boolean ehubCheckFinish = false;
-	private TcpPushThread mTcpPuchServer;
+	private TcpPushThread mTcpPushThread;
 	private AntDataMager mAntMager = new AntDataMager();
 	private Handler mHandler =
 
@@ -215,8 +215,8 @@ public class SetRouterInfoActivity extends AppBaseActivity {
 	private void startCheckEhub() {
 		showLoadDialog();
 		// The push thread must exist before the first poll, since sendCmdToEhub drops commands
-		// while mTcpPuchServer is null.
-		startUdpServer();
+		// while mTcpPushThread is null.
+		startTcpPushThread();
 		// A resume without a stop finds the earlier check still posted; it is replaced.
 		mHandler.removeCallbacks(mCheckTimeoutRunnable);
 		mHandler.removeCallbacks(mEhubCheckRunnable);
@@ -227,8 +227,8 @@ public class SetRouterInfoActivity extends AppBaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (mTcpPuchServer != null) {
-			mTcpPuchServer.setLife(false);
+		if (mTcpPushThread != null) {
+			mTcpPushThread.setLife(false);
 		}
 		ehubCheckFinish = true;
 		mHandler.removeCallbacks(mEhubCheckRunnable);
@@ -316,23 +316,23 @@ public class SetRouterInfoActivity extends AppBaseActivity {
 		return cmd;
 	}
 
-	private void startUdpServer() {
+	private void startTcpPushThread() {
 		// Stops any earlier thread so two push threads never run at once across repeated resumes.
-		if (mTcpPuchServer != null) {
-			mTcpPuchServer.setLife(false);
-			mTcpPuchServer = null;
+		if (mTcpPushThread != null) {
+			mTcpPushThread.setLife(false);
+			mTcpPushThread = null;
 		}
-		mTcpPuchServer = new TcpPushThread(mApp, mHandler,
+		mTcpPushThread = new TcpPushThread(mApp, mHandler,
 				MSG_PUSH_RECEIVE_DATA);
-		mTcpPuchServer.setLife(true);
-		mTcpPuchServer.start();
+		mTcpPushThread.setLife(true);
+		mTcpPushThread.start();
 	}
 
 	private void sendCmdToEhub(CmdBaseBean cmd) {
-		if (mTcpPuchServer != null) {
+		if (mTcpPushThread != null) {
 			String str = DataUtil.bytesToHexString(cmd.toByte());
 			Log.d(TAG, "Send: " + str);
-			mTcpPuchServer.addCmd(cmd);
+			mTcpPushThread.addCmd(cmd);
 		}
 	}
 
