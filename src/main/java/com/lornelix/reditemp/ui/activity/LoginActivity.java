@@ -27,7 +27,7 @@ public class LoginActivity extends AppBaseActivity
 	private TextView mCancelTV;
 	
 	@ViewInject(id = R.id.text_view_login)
-	private TextView mSaveTV;
+	private TextView mLoginTV;
 
 	@ViewInject(id = R.id.text_view_forgot)
 	private TextView mForgetTV;
@@ -77,7 +77,7 @@ public class LoginActivity extends AppBaseActivity
 	{
 		initCommonTitle(false);
 		mCancelTV.setOnClickListener(mClickListener);
-		mSaveTV.setOnClickListener(mClickListener);
+		mLoginTV.setOnClickListener(mClickListener);
 		mForgetTV.setOnClickListener(mClickListener);
 	}
 	
@@ -95,7 +95,7 @@ public class LoginActivity extends AppBaseActivity
 		super.onBackPressed();
 	}
 
-	private boolean preUserRegister() 
+	private boolean preUserLogin() 
 	{
 		boolean ret = false;
 		if(mPwd.equals(""))
@@ -140,7 +140,7 @@ public class LoginActivity extends AppBaseActivity
 				{
 
 					getValue();
-					if(preUserRegister())
+					if(preUserLogin())
 					{
 						if(!mKeepCB.isChecked())
 						{

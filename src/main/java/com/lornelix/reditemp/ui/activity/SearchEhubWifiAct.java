@@ -98,11 +98,11 @@ public class SearchEhubWifiAct extends AppBaseActivity {
         wifiListWiew.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> listView, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> listView, View view, int position, long id) {
 
                 // The position indexes wifiList directly, which stays valid because the adapter is
                 // built on the same list.
-                ScanResult result = wifiList.get(arg2);
+                ScanResult result = wifiList.get(position);
                 if (result != null) {
                     Intent intent = new Intent(SearchEhubWifiAct.this, EhubNetSettingGuideAct.class);
                     intent.putExtra("ehub_ssid", result.SSID);

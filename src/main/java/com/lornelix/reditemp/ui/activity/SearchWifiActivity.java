@@ -27,19 +27,19 @@ public class SearchWifiActivity extends AppBaseActivity {
     private Button btnSearch;
 
     //WiFi list view
-    private ListView lvBTDevices;
+    private ListView lvWifiList;
     private WifiListAdapter mWifiAdapter;
     private ArrayList<ScanResult> mWifiList = new ArrayList<>();
 
-    private AdapterView.OnItemClickListener mBluetoothItemClickListener
+    private AdapterView.OnItemClickListener mWifiItemClickListener
             = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1,
-                                int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view,
+                                int position, long id) {
             // Security flags are lowercased and tested, but every branch is empty, so a tap has no
             // effect yet.
-            ScanResult result = mWifiList.get(arg2);
+            ScanResult result = mWifiList.get(position);
 
             if (result != null) {
                 String capabilities = result.capabilities.toLowerCase();
@@ -78,10 +78,10 @@ public class SearchWifiActivity extends AppBaseActivity {
             }
         });
 
-        lvBTDevices = (ListView) findViewById(R.id.lvDevices);
+        lvWifiList = (ListView) findViewById(R.id.lvDevices);
         mWifiAdapter = new WifiListAdapter(this, mWifiList);
-        lvBTDevices.setAdapter(mWifiAdapter);
-        lvBTDevices.setOnItemClickListener(mBluetoothItemClickListener);
+        lvWifiList.setAdapter(mWifiAdapter);
+        lvWifiList.setOnItemClickListener(mWifiItemClickListener);
 
     }
 

@@ -381,11 +381,11 @@ public class SetRouterInfoActivity extends AppBaseActivity {
 		wifiAdapter.notifyDataSetChanged();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> listView, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> listView, View view,
+					int position, long id) {
 				AlertDialog diglog = (AlertDialog) listView.getTag();
 				diglog.dismiss();
-				ScanResult result = wifiList.get(arg2);
+				ScanResult result = wifiList.get(position);
 				if (result != null) {
 					mSsidET.setText(result.SSID);
 					// The password is cleared because it belonged to the previously chosen
