@@ -40,7 +40,7 @@ public class SelectConnectActivity extends AppBaseActivity {
     @ViewInject(id = R.id.text_view_via_net)
     private TextView mViaNetTV;
     @ViewInject(id = R.id.via_direct_lay)
-    private LinearLayout mViaDirectTV;
+    private LinearLayout mViaDirectLay;
 
     private FirImAppVersionCheck mAppVersionCheck = null;
 
@@ -247,7 +247,7 @@ public class SelectConnectActivity extends AppBaseActivity {
 
         mCancelTV.setOnClickListener(mClickListener);
         mViaNetTV.setOnClickListener(mClickListener);
-        mViaDirectTV.setOnClickListener(mClickListener);
+        mViaDirectLay.setOnClickListener(mClickListener);
     }
 
     private void gotoDirectAct() {
